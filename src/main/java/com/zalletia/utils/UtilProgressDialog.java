@@ -1,0 +1,5 @@
+package com.zalletia.utils;
+
+public class UtilProgressDialog {
+
+}
