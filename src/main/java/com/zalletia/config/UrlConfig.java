@@ -1,9 +1,9 @@
 package com.zalletia.config;
 
 public class UrlConfig {
-    public static String baseUrl = "http://203.0.113.38:8087/";
+    public static String baseUrl = System.getProperty("app.baseUrl", "http://203.0.113.38:8087/");
 
-    public static String bzBaseUrl = "http://bz.example/";
+    public static String bzBaseUrl = System.getProperty("app.bzBaseUrl", "http://bz.example/");
     public static final String registerUrl = "api/Account/Register";
     public static final String loginUrl = "api/Account/SignIn";
 
@@ -14,5 +14,5 @@ public class UrlConfig {
     public static final String getSeriesNumberUrl = "api/Task/get_seriesNumber";
     public static final String getUploadFileUrl = "api/Data/upload";
 
-    public static final String updateApkAddress = "http://files.example/package/RecorderVersion.xml";
+    public static final String updateApkAddress = System.getProperty("app.updateApkAddress", "http://files.example/package/RecorderVersion.xml");
 }
