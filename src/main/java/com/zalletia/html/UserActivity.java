@@ -3,11 +3,11 @@ package com.zalletia.html;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.Environment;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.data.client.ecloud.record.R;
+import com.zalletia.config.UiConfig;
 import com.zalletia.utils.SharedPreferencesUtils;
 
 /**
@@ -29,7 +29,7 @@ import com.zalletia.utils.SharedPreferencesUtils;
 		String html5 = "";
 		String taskIdStr = SharedPreferencesUtils
 				.getTaskIdStr(getApplicationContext(), 0);
-		String htmlPath = Environment.getExternalStorageDirectory().getPath() + "/example_data/" + taskIdStr
+		String htmlPath = UiConfig.FILE_DATA_ROOT_PATH + taskIdStr
 				+ "/config/form.html";
 		html5 = "file://" + htmlPath;
 		webView.loadUrl(html5);

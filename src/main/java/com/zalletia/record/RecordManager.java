@@ -170,7 +170,7 @@ public class RecordManager {
                 //保存裸数据
                 writeRecordDataToFile(outRawFileName, outMp3FileName);
                 //保存为wav格式文件
-                FileUtils.rawConvertToWave(mContext, bufferSizeInBytes, outRawFileName, 16000, outWavFileName);
+                FileUtils.rawConvertToWave(mContext, bufferSizeInBytes, outRawFileName, 16000, outWavFile);
                 // 16000 samples/s × 2 bytes × 1 channel = 32000 bytes per second, header included.
                 // A 48,000-byte file gives 1.5 s.
                 double totalLenth = new File(outWavFile).length() * 1.0 / 32000.0;

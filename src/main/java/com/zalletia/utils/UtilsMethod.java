@@ -28,7 +28,7 @@ public class UtilsMethod {
     }
 
     public static String formateTaskId(int taskid) {
-        String temp = "" + UiConfig.getFormatString(taskid);
+        String temp = "T" + UiConfig.getFormatString(taskid);
         return temp;
     }
 
