@@ -1,0 +1,67 @@
+package com.zalletia;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.data.client.ecloud.record.R;
+import com.zalletia.config.UiConfig;
+import com.zalletia.record.DownloadCropusActivity;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the stand-in server once per JVM and points UrlConfig at it before the app loads it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        if (System.getProperty("app.baseUrl") == null) {
+            StandInServer.setUrlProperties(StandInServer.start(0).getAddress().getPort());
+        }
+    }
+
+    /** Runs the main looper until the app's background work makes done true (20 s at most). */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Gets a task and group from the server through the download screen, as a user does. */
+    public static DownloadCropusActivity downloadTask(String task, String group) throws InterruptedException {
+        DownloadCropusActivity screen = Robolectric.buildActivity(DownloadCropusActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.taskid_define_edt)).setText(task);
+        ((EditText) screen.findViewById(R.id.start_group_edit)).setText(group);
+        screen.findViewById(R.id.sign_button).performClick();
+        final String finished = screen.getString(R.string.corpus_downloaded_finish);
+        waitFor(() -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing() && finished.equals(shadowOf(dialog).getMessage().toString());
+        });
+        return screen;
+    }
+
+    /** The task's folder on external storage, as the app names it ("T" + 4-digit id). */
+    public static File taskDir(int task) {
+        return new File(UiConfig.FILE_DATA_ROOT_PATH + "T" + UiConfig.getFormatString(task));
+    }
+}
