@@ -1,24 +1,13 @@
 package com.zalletia.parse;
 
-import com.zalletia.entity.BaseBean;
-
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
- * 解析上传文件的返回结果
+ * 解析上传文件的返回结果（与登录的返回格式相同）
  */
-public class UploadFileParse {
-    private BaseBean bean = new BaseBean();
+public class UploadFileParse extends LoginParse {
 
     public UploadFileParse(String json) throws JSONException {
-        JSONObject object = new JSONObject(json);
-        bean.setRet(object.getInt("ret"));
-        bean.setMsg(object.optString("msg"));
-        bean.setErrcode(object.optInt("errcode"));
-    }
-
-    public BaseBean getBean() {
-        return bean;
+        super(json);
     }
 }
