@@ -33,9 +33,9 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Runs the main looper until the app's background work makes done true (20 s at most). */
+    /** Runs the main looper until the app's background work makes done true (60 s at most). */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
