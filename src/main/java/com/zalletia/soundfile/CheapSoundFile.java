@@ -8,8 +8,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 
 /**
- * Reads a 16-bit PCM WAV file into per-frame gains (peak of each frame of 1024 samples), the
- * data a waveform view is drawn from.
+ * Reads a 16-bit PCM WAV file through, frame by frame (1024 samples), reporting progress.
  */
 public class CheapSoundFile {
 	public interface ProgressListener {
@@ -19,9 +18,7 @@ public class CheapSoundFile {
 
 	private static final int SAMPLES_PER_FRAME = 1024;
 
-	private int mSampleRate;
 	private int mChannels;
-	private int[] mFrameGains;
 
 	/** Returns null when the file is missing or is not a 16-bit PCM WAV file. */
 	public static CheapSoundFile create(String fileName, ProgressListener progressListener)
@@ -59,8 +56,7 @@ public class CheapSoundFile {
 			if ("fmt ".equals(tag)) {
 				int format = (int) readLe(in, 2);
 				mChannels = (int) readLe(in, 2);
-				mSampleRate = (int) readLe(in, 4);
-				readLe(in, 6);
+				readLe(in, 10);
 				bitsPerSample = (int) readLe(in, 2);
 				in.skipBytes((int) size - 16);
 				if (format != 1 || bitsPerSample != 16 || mChannels < 1) {
@@ -81,22 +77,12 @@ public class CheapSoundFile {
 
 	private void readData(DataInputStream in, long size, ProgressListener listener) throws IOException {
 		int frameBytes = SAMPLES_PER_FRAME * 2 * mChannels;
-		int numFrames = (int) ((size + frameBytes - 1) / frameBytes);
-		mFrameGains = new int[numFrames];
 		byte[] buffer = new byte[frameBytes];
 		long done = 0;
-		for (int i = 0; i < numFrames; i++) {
+		while (done < size) {
 			int len = (int) Math.min(frameBytes, size - done);
 			in.readFully(buffer, 0, len);
 			done += len;
-			int peak = 0;
-			for (int j = 0; j + 1 < len; j += 2) {
-				int sample = Math.abs((short) ((buffer[j] & 0xff) | (buffer[j + 1] << 8)));
-				if (sample > peak) {
-					peak = sample;
-				}
-			}
-			mFrameGains[i] = peak;
 			if (listener != null && !listener.reportProgress((double) done / size)) {
 				break;
 			}
