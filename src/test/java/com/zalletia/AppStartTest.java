@@ -35,6 +35,11 @@ public class AppStartTest extends AppTestBase {
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.READ_PHONE_STATE};
 
+    @Override
+    protected boolean opensLauncher() {
+        return true;
+    }
+
     @Test
     public void startShowsTitleCopiesAssetsAndEntersWithPermissions() throws Exception {
         LoadingActivity screen = Robolectric.buildActivity(LoadingActivity.class).setup().get();
@@ -62,6 +67,7 @@ public class AppStartTest extends AppTestBase {
 
     @Test
     public void startLoadsTheCurrentTaskSettings() throws Exception {
+        startApp();
         downloadTask("34", "1");
         SharedPreferencesUtils.setSoundMeter(RuntimeEnvironment.getApplication(), 0, 0);
         Robolectric.buildActivity(LoadingActivity.class).setup();
@@ -69,7 +75,8 @@ public class AppStartTest extends AppTestBase {
     }
 
     @Test
-    public void mainMenuOpensEachScreen() {
+    public void mainMenuOpensEachScreen() throws Exception {
+        startApp();
         SharedPreferencesUtils.setSoundMeter(RuntimeEnvironment.getApplication(), 0, 0);
         MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(EntryForRecordActivity.class, opened(menu, R.id.start_button));
@@ -87,7 +94,8 @@ public class AppStartTest extends AppTestBase {
     }
 
     @Test
-    public void aboutShowsTheAppAndVersion() {
+    public void aboutShowsTheAppAndVersion() throws Exception {
+        startApp();
         Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         TextView text = (TextView) shadowOf(about).getContentView();
         assertEquals("录音采集 V1.0", text.getText().toString());

@@ -7,7 +7,11 @@ import android.widget.EditText;
 import com.data.client.ecloud.record.R;
 import com.zalletia.config.UiConfig;
 import com.zalletia.record.DownloadCropusActivity;
+import com.zalletia.record.LoadingActivity;
+import com.zalletia.utils.ActivityCollector;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,13 +20,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the stand-in server once per JVM and points UrlConfig at it before the app loads it. */
+/**
+ * Starts the stand-in server once per JVM and points UrlConfig at it before the app loads it. Each
+ * test runs on a device where the app has never run, opened from its launcher, and ends once the
+ * app's threads have finished.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
@@ -31,6 +40,49 @@ public abstract class AppTestBase {
         if (System.getProperty("app.baseUrl") == null) {
             StandInServer.setUrlProperties(StandInServer.start(0).getAddress().getPort());
         }
+    }
+
+    /** Clears the app's folders and screens, then starts the app unless the test opens the launcher itself. */
+    @Before
+    public void freshDevice() throws InterruptedException {
+        delete(new File("/data/data/com.data.client.ecloud.record"));
+        delete(new File(UiConfig.FILE_DATA_ROOT_PATH));
+        ActivityCollector.activities.clear();
+        if (!opensLauncher()) {
+            startApp();
+        }
+    }
+
+    /** True where the test itself opens LoadingActivity. */
+    protected boolean opensLauncher() {
+        return false;
+    }
+
+    /** Lets every thread of the app finish, handling what it posts to the screens. */
+    @After
+    public void finishAppWork() throws InterruptedException {
+        waitFor(AppTestBase::appIdle);
+    }
+
+    /** No thread but the test's own runs the app's code. */
+    static boolean appIdle() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.zalletia.")) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** Opens the launcher as a user does and waits until it has put Province.db and task.info in place. */
+    public static LoadingActivity startApp() throws InterruptedException {
+        LoadingActivity screen = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        waitFor(() -> new File(UiConfig.DATABASE_PATH + "Province.db").exists()
+                && new File(UiConfig.FILE_ASSETS_DATA_ROOT_PATH + "task.info").exists() && appIdle());
+        shadowOf(screen).getNextStartedActivity(); // the permission request from onCreate
+        return screen;
     }
 
     /** Runs the main looper until the app's background work makes done true (60 s at most). */
@@ -63,5 +115,13 @@ public abstract class AppTestBase {
     /** The task's folder on external storage, as the app names it ("T" + 4-digit id). */
     public static File taskDir(int task) {
         return new File(UiConfig.FILE_DATA_ROOT_PATH + "T" + UiConfig.getFormatString(task));
+    }
+
+    static void delete(File f) {
+        File[] children = f.listFiles();
+        for (File c : children == null ? new File[0] : children) {
+            delete(c);
+        }
+        f.delete();
     }
 }

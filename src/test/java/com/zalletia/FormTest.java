@@ -19,7 +19,6 @@ import com.zalletia.lbs.LBS;
 import com.zalletia.record.AgreementActivity;
 import com.zalletia.record.GifViewActivity;
 import com.zalletia.record.RecordingActivity;
-import com.zalletia.utils.ActivityCollector;
 import com.zalletia.utils.SharedPreferencesUtils;
 
 import org.json.JSONObject;
@@ -90,13 +89,12 @@ public class FormTest extends AppTestBase {
 
     @Test
     public void skipOpensRecordingUnlessOneIsOpen() throws Exception {
-        ActivityCollector.activities.clear(); // screens earlier tests left open in this JVM
+        downloadTask("12", "1");
         GifViewActivity help = Robolectric.buildActivity(GifViewActivity.class).setup().get();
         help.findViewById(R.id.gif_skip_btn).performClick();
         assertEquals(RecordingActivity.class.getName(), started(help));
         assertTrue(help.isFinishing());
 
-        downloadTask("12", "1");
         ActivityController<RecordingActivity> recording = Robolectric.buildActivity(RecordingActivity.class).setup();
         GifViewActivity again = Robolectric.buildActivity(GifViewActivity.class).setup().get();
         again.findViewById(R.id.gif_skip_btn).performClick();

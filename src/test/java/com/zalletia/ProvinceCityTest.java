@@ -7,15 +7,11 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.data.client.ecloud.record.R;
-import com.zalletia.config.UiConfig;
 import com.zalletia.record.ChooseCityActivity;
 import com.zalletia.record.ChooseProvinceActivity;
-import com.zalletia.utils.FileUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -25,12 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J15: the province and city choosers, filled from the app's Province.db. */
 public class ProvinceCityTest extends AppTestBase {
-
-    @Before
-    public void copyDatabase() {
-        // The app's copy step (LoadingActivity) to the folder the choosers open.
-        FileUtils.copyAssets(RuntimeEnvironment.getApplication(), "data", UiConfig.DATABASE_PATH);
-    }
 
     @Test
     public void cityLevelEntryReturnsAtOnce() throws Exception {

@@ -17,7 +17,6 @@ import com.zalletia.record.EntryForRecordActivity;
 import com.zalletia.record.RecordingActivity;
 import com.zalletia.utils.FileUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,15 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class RecordListTest extends AppTestBase {
     private final File group = new File(taskDir(12), "G0002");
 
-    @After
-    public void cleanUp() {
-        UploadTest.delete(group);
-    }
-
     @Test
     public void listsGroupsWithCountsAndStartsFormThenRecording() throws Exception {
         downloadTask("12", "2");
-        UploadTest.delete(group);
         UploadTest.makeTake(group, "T0012G00020001");
         File uploaded = UploadTest.makeTake(group, "T0012G00020002");
         uploaded.renameTo(new File(uploaded.getPath() + ".uploaded"));

@@ -90,20 +90,11 @@ public class RecordingTest extends AppTestBase {
 
     /** Gets T0012 G0002, stores the form's content as the form does, marks the group current. */
     static RecordingActivity open() throws Exception {
-        deleteAll(new File(taskDir(12), "G0002"));
         new HtmlUtils(RuntimeEnvironment.getApplication(), null, downloadTask("12", "2")).post(FORM);
         SharedPreferencesUtils.setGroupId(RuntimeEnvironment.getApplication(), 0, "G0002");
         RecordingActivity screen = Robolectric.buildActivity(RecordingActivity.class).setup().get();
         waitFor(() -> "1 / 3".equals(text(screen, R.id.recording_num)));
         return screen;
-    }
-
-    static void deleteAll(File file) {
-        File[] files = file.listFiles();
-        for (int i = 0; files != null && i < files.length; i++) {
-            deleteAll(files[i]);
-        }
-        file.delete();
     }
 
     static String text(RecordingActivity screen, int id) {

@@ -13,7 +13,6 @@ import com.zalletia.record.RecordResultActivity;
 import com.zalletia.record.RecordingActivity;
 import com.zalletia.utils.SharedPreferencesUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,17 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class RedoListTest extends AppTestBase {
     private final File group = new File(taskDir(12), "G0002");
 
-    @After
-    public void cleanUp() {
-        UploadTest.delete(group);
-    }
-
     @Test
     public void listsRejectedTakesAndReopensRecordingAtOne() throws Exception {
         downloadTask("12", "2");
         Context app = RuntimeEnvironment.getApplication();
         SharedPreferencesUtils.setGroupId(app, 0, "G0002");
-        UploadTest.delete(group);
         // Rejected takes of sentences 0001 and 0003, named and uploaded as WavRead does.
         for (String name : new String[] {"T0012G0002_0_-100_a.wav", "T0012G0002_2_3_a.wav"}) {
             File take = new File(group, name);

@@ -12,6 +12,11 @@ import org.robolectric.Robolectric;
 /** The README's start command: opens the launcher screen as Android would and prints what it shows. */
 public class StartApp extends AppTestBase {
 
+    @Override
+    protected boolean opensLauncher() {
+        return true;
+    }
+
     @Test
     public void start() {
         LoadingActivity screen = Robolectric.buildActivity(LoadingActivity.class).setup().get();

@@ -29,6 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J2 update check, started by LoadingActivity. */
 public class UpdateCheckTest extends AppTestBase {
 
+    @Override
+    protected boolean opensLauncher() {
+        return true;
+    }
+
     @After
     public void restoreVersion() {
         StandInServer.versionCode = 1;

@@ -12,7 +12,6 @@ import com.zalletia.utils.Driver;
 import com.zalletia.utils.FileUtils;
 import com.zalletia.utils.SharedPreferencesUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,11 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J13: uploading a group's takes and info file from the upload screen. */
 public class UploadTest extends AppTestBase {
     private final File group = new File(taskDir(34), "G0001");
-
-    @After
-    public void cleanUp() {
-        delete(group);
-    }
 
     @Test
     public void uploadsInfoAndTakesThenDisablesFinishedGroup() throws Exception {
@@ -88,7 +82,6 @@ public class UploadTest extends AppTestBase {
     /** Task 34 current, its group 1 holding the form's info.txt and the given encrypted takes. */
     private void startWithTakes(String... takes) throws Exception {
         downloadTask("34", "1");
-        delete(group);
         Context app = RuntimeEnvironment.getApplication();
         SharedPreferencesUtils.setHtml5Content(app, 0, "form content");
         FileUtils.writeRecordInfo(app, new File(group, "info.txt").getPath());
@@ -120,13 +113,5 @@ public class UploadTest extends AppTestBase {
         Files.write(raw.toPath(), pcm);
         FileUtils.rawConvertToWave(RuntimeEnvironment.getApplication(), 1024, raw.getPath(), 16000, file.getPath());
         raw.delete();
-    }
-
-    static void delete(File f) {
-        File[] children = f.listFiles();
-        for (File c : children == null ? new File[0] : children) {
-            delete(c);
-        }
-        f.delete();
     }
 }
