@@ -24,7 +24,7 @@ public class ColorArcProgressBar extends View {
 		super(context, attrs);
 		mArcPaint.setStyle(Paint.Style.STROKE);
 		mArcPaint.setStrokeCap(Paint.Cap.ROUND);
-		mTextPaint.setColor(Color.WHITE);
+		mTextPaint.setColor(Color.BLACK);
 		mTextPaint.setTextAlign(Paint.Align.CENTER);
 	}
 
