@@ -77,12 +77,11 @@ public abstract class AppTestBase {
     }
 
     /** Opens the launcher as a user does and waits until it has put Province.db and task.info in place. */
-    public static LoadingActivity startApp() throws InterruptedException {
+    public static void startApp() throws InterruptedException {
         LoadingActivity screen = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         waitFor(() -> new File(UiConfig.DATABASE_PATH + "Province.db").exists()
                 && new File(UiConfig.FILE_ASSETS_DATA_ROOT_PATH + "task.info").exists() && appIdle());
         shadowOf(screen).getNextStartedActivity(); // the permission request from onCreate
-        return screen;
     }
 
     /** Runs the main looper until the app's background work makes done true (60 s at most). */
