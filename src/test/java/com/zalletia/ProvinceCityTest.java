@@ -8,13 +8,17 @@ import android.widget.TextView;
 
 import com.data.client.ecloud.record.R;
 import com.zalletia.record.ChooseCityActivity;
+import com.zalletia.config.UiConfig;
 import com.zalletia.record.ChooseProvinceActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +59,16 @@ public class ProvinceCityTest extends AppTestBase {
         assertEquals(10, shadowOf(screen).getResultCode());
         assertEquals("广东深圳", shadowOf(screen).getResultIntent().getStringExtra("provinceCity"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void selectWithNoProvincesStaysOpen() throws Exception {
+        new File(UiConfig.DATABASE_PATH + "Province.db").delete();
+        ChooseProvinceActivity screen = Robolectric.buildActivity(ChooseProvinceActivity.class).setup().get();
+        waitFor(AppTestBase::appIdle);
+        screen.findViewById(R.id.select_button).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(screen.isFinishing());
     }
 
     /** The number of cells, once the screen's database query has filled the grid. */

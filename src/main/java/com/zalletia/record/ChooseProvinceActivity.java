@@ -86,7 +86,11 @@ public class ChooseProvinceActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Entries marked as cities are returned directly with result code 10; other
-				// entries open the city chooser.
+				// entries open the city chooser. Before the query has filled the list, or with no
+				// rows, there is nothing to select.
+				if (mProvinceList == null || index >= mProvinceList.size()) {
+					return;
+				}
 				if (index < mProvinceList.size() && mProvinceList.get(index).isCity()) {
 					Intent intent = new Intent();
 					String city = mProvinceList.get(index).getProvinceName();
