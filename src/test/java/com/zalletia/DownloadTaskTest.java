@@ -57,6 +57,18 @@ public class DownloadTaskTest extends AppTestBase {
     }
 
     @Test
+    public void downloadFetchesGroupsFromStartToEnd() throws Exception {
+        DownloadCropusActivity screen = Robolectric.buildActivity(DownloadCropusActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.taskid_define_edt)).setText("12");
+        ((EditText) screen.findViewById(R.id.start_group_edit)).setText("1");
+        ((EditText) screen.findViewById(R.id.end_group_edit)).setText("2");
+        screen.findViewById(R.id.sign_button).performClick();
+        waitFor(() -> new File(taskDir(12), "config/task.info").isFile() && appIdle());
+        assertTrue(new File(taskDir(12), "gcp/G0001.gcp").isFile());
+        assertTrue(new File(taskDir(12), "gcp/G0002.gcp").isFile());
+    }
+
+    @Test
     public void okButtonStoresTaskIdAndMakesItCurrent() {
         DownloadCropusActivity screen = Robolectric.buildActivity(DownloadCropusActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.taskid_define_edt)).setText("56");

@@ -256,7 +256,8 @@ public class DownloadCropusActivity extends BaseActivity implements DownLoadList
 					
 					String baseUrlCorpus = UrlConfig.bzBaseUrl+"audiorecord/getmetadata";
 					String baseUrlConfig = UrlConfig.bzBaseUrl+"audiorecord/getconfig";
-					url = baseUrlCorpus+ "?projectId="+taskid+"&startCodeNo="+startGroupId+"&endCodeNo="+startGroupId;
+					// An empty end group asks for the start group alone.
+					url = baseUrlCorpus+ "?projectId="+taskid+"&startCodeNo="+startGroupId+"&endCodeNo="+("".equals(endGroupId) ? startGroupId : endGroupId);
 					downloadUrl = baseUrlConfig + "?projectId="+taskid;
 					
 					new Thread(new Runnable() {
