@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +66,16 @@ public class RecordListTest extends AppTestBase {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000002");
         row.findViewById(R.id.zip_upload_checkbox).performClick();
         waitFor(() -> "该组已被其他设备领取".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void groupNameEndingInGAsksServerForIt() throws Exception {
+        downloadTask("12", "2");
+        Files.copy(new File(taskDir(12), "gcp/G0002.gcp").toPath(), new File(taskDir(12), "gcp/0003G.gcp").toPath());
+        EntryForRecordActivity screen = Robolectric.buildActivity(EntryForRecordActivity.class).setup().get();
+        row(screen, R.id.zip_list_result, "0003G").findViewById(R.id.zip_upload_checkbox).performClick();
+        waitFor(() -> "组号不存在".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
 

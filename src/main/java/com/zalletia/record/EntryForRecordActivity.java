@@ -245,9 +245,9 @@ public class EntryForRecordActivity extends BaseActivity{
 									jumpActivity();
 							} else {
 								// Only the text after the first "G" is sent as the group, e.g.
-								// "G05" sends "05".
+								// "G05" sends "05" and "05G" sends "".
 								if (numStr.contains("G")) {
-									String group = numStr.split("G")[1];
+									String group = numStr.split("G", -1)[1];
 									sendIdentityMessage(group);
 								} else {
 									sendIdentityMessage(numStr);
