@@ -119,8 +119,8 @@ public class EntryForRecordActivity extends BaseActivity{
 				}
 				break;
 			case 12:
-				// An empty or null scan keeps whatever list was shown before.
-				if(mapFilePath!=null&&mapFilePath.size()>0){
+				// A null scan keeps whatever list was shown before; an empty one clears the rows.
+				if(mapFilePath!=null){
 					// The adapter gets its own copy, so a later scan that reassigns mapFilePath
 					// cannot change the rows on screen.
 					List<ArrayKV> handlist_temp = new ArrayList<ArrayKV>(mapFilePath);
