@@ -41,8 +41,8 @@ public class RecordResultActivity extends BaseActivity {
     protected String mTaskId;
 
     /**
-     * 1 is a network failure and offers the refresh button, 2 shows the server's message, 3 shows
-     * the loaded list or the no-records text when it is empty.
+     * 1 is a network failure or an unreadable reply and offers the refresh button, 2 shows the
+     * server's message, 3 shows the loaded list or the no-records text when it is empty.
      */
     @SuppressLint("HandlerLeak")
     private Handler mhandler = new Handler() {
@@ -142,9 +142,9 @@ public class RecordResultActivity extends BaseActivity {
                 try {
                     JSONObject object = new JSONObject(respponseStr);
                     int code = object.getInt("code");
-                    // code 0 shows the server message and code 1 loads the list. Any other code
-                    // sends no message, and a JSON error is only printed, so the dialog closes
-                    // with no state change.
+                    // code 0 shows the server message and code 1 loads the list. Any other code,
+                    // or a body that is not the expected JSON, shows net_error and the refresh
+                    // button.
                     if (code == 0) {
                         String msg = object.getString("message");
                         Bundle bundle = new Bundle();
@@ -164,9 +164,12 @@ public class RecordResultActivity extends BaseActivity {
                             resultInfos.add(resultInfo);
                         }
                         mhandler.sendEmptyMessage(3);
+                    } else {
+                        mhandler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mhandler.sendEmptyMessage(1);
                 }
 
             }
