@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity {
 			mAccountEdit.setText(email);
 		}
 		mCheckBox = (CheckBox) findViewById(R.id.checkBox);
-		mCheckBox.setChecked(true);
+		mCheckBox.setChecked(isRememberAccount);
 		mCheckBox
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
