@@ -181,6 +181,9 @@ public class LoadingActivity extends PermissionBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mainActivity == this) {
+			mainActivity = null;
+		}
 	}
 	String[] permissions = new String[]{
             Manifest.permission.RECORD_AUDIO,
