@@ -6,7 +6,7 @@ import android.support.multidex.MultiDex;
 
 import com.zalletia.lbs.Environments;
 import com.zalletia.lbs.LBS;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.utils.StorageUtils;
@@ -35,11 +35,12 @@ public class AppApplication extends Application {
         LBS.getInstance().init(this);
         File cacheDir = StorageUtils.getCacheDirectory(this);
         // Cached images are resized to at most 720x1024 and stored as PNG, which is lossless, so
-        // the quality of 100 has no effect. The limits are 50 * 1024 * 1024 = 52,428,800 bytes and
-        // 100 files.
+        // the quality of 100 has no effect. The cache given here holds at most 50 * 1024 * 1024 =
+        // 52,428,800 bytes; with a cache given, the builder ignores discCacheSize and
+        // discCacheFileCount, so the 100-file count is not applied.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
                 .discCacheExtraOptions(720, 1024, Bitmap.CompressFormat.PNG, 100, null)
-                .discCache(new UnlimitedDiscCache(cacheDir))              //自定义缓存路径
+                .discCache(new TotalSizeLimitedDiscCache(cacheDir, 50 * 1024 * 1024))              //自定义缓存路径
                 .discCacheSize(50 * 1024 * 1024)
                 .discCacheFileCount(100)
                 .build();
