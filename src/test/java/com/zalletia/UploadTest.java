@@ -43,9 +43,9 @@ public class UploadTest extends AppTestBase {
         byte[] take = Files.readAllBytes(new File(group, "wav/T0034G00010001.wav.enc").toPath());
 
         row.findViewById(R.id.zip_upload_checkbox).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(screen.getString(R.string.dialog_upload_message), shadowOf(confirm).getMessage().toString());
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // a complete group is not asked about as one with few takes
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        assertFalse(screen.getString(R.string.dialog_upload_message).equals(shadowOf(latest).getMessage().toString()));
         File received = new File(StandInServer.uploadDir, "T0034/data");
         waitFor(() -> new File(group, "wav/T0034G00010001.wav.enc.uploaded").exists()
                 && new File(group, "wav/T0034G00010002.wav.enc.uploaded").exists()

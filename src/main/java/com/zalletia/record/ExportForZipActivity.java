@@ -168,9 +168,9 @@ public class ExportForZipActivity extends BaseActivity{
 						if(isSuccess){
 							String fileNameStr = fileName.getAbsolutePath();
 							if(fileNameStr.contains("enc")){
-								// Every "enc" in the path is rewritten, e.g. ".../a.wav.enc"
+								// Only the closing "enc" is rewritten, e.g. ".../a.wav.enc"
 								// becomes ".../a.wav.enc.uploaded".
-								String newName = fileNameStr.replaceAll("enc", "enc.uploaded");
+								String newName = fileNameStr.replaceAll("enc$", "enc.uploaded");
 								FileUtils.Move(fileNameStr, newName);
 							}
 							mExportHandler.sendEmptyMessage(10);
@@ -220,7 +220,7 @@ public class ExportForZipActivity extends BaseActivity{
 							String fileNameStr = filePath.getAbsolutePath();
 							if(fileNameStr.contains("txt")){
 								// e.g. ".../T1G01info.txt" becomes ".../T1G01info.upload".
-								String newName = fileNameStr.replaceAll("txt", "upload");
+								String newName = fileNameStr.replaceAll("txt$", "upload");
 								FileUtils.Move(fileNameStr, newName);
 							}
 							mExportHandler.sendEmptyMessage(10);
@@ -394,7 +394,7 @@ public class ExportForZipActivity extends BaseActivity{
 										String fileFormat = getResources().getString(R.string.upload_dialog_tip);
 										String text = String.format(fileFormat,uploadPercent+"%");
 										Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
-									}else if (filekv.getRecordCount() < uploadPercent) {
+									}else if (filekv.getRecordCount() < size) {
 										dialog(filekv);
 									} else{
 										uploadItem(filekv);
@@ -472,9 +472,8 @@ public class ExportForZipActivity extends BaseActivity{
 					File file = new File(oldFile);
 					File file2 = new File(newFile);
 					if(file.exists()){
-						// newName matches newFile when "info" occurs once in oldFile. The copy
-						// keeps info.txt in place.
-						String newName = oldFile.replaceAll("info", fileStr);
+						// newName is the copy's name. The copy keeps info.txt in place.
+						String newName = newFile;
 						FileUtils.copyFile(file, newFile);
 						startUpload(newName);
 					}else if (file2.exists()) {
