@@ -2,6 +2,7 @@ package com.zalletia;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -69,6 +71,17 @@ public class UploadTest extends AppTestBase {
         assertEquals(screen.getString(R.string.upload_dialog_tip, "100%"), ShadowToast.getTextOfLatestToast());
         assertTrue(new File(group, "wav/T0034G00010001.wav.enc").exists());
         assertFalse(new File(group, "T0034G0001info.txt").exists());
+    }
+
+    @Test
+    public void lostNetworkEndsTheUploadAndFreesTheScreen() throws Exception {
+        startWithTakes("T0034G00010001", "T0034G00010002");
+        ExportForZipActivity screen = Robolectric.buildActivity(ExportForZipActivity.class).setup().get();
+        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        startButton(screen).performClick();
+        waitFor(AppTestBase::appIdle);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(new File(group, "wav/T0034G00010001.wav.enc").exists());
     }
 
     private static Button startButton(ExportForZipActivity screen) {

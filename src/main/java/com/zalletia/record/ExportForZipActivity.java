@@ -152,7 +152,7 @@ public class ExportForZipActivity extends BaseActivity{
 					Environment environment = Environment.getInstance();
 					environment.init(mContext);
 					if(!environment.isNetworkAvailable()){
-						return;
+						break;
 					}
 					String result = HttpUtil.UploadFile(fileName, mTaskId, ExportForZipActivity.this, true);
 					if(result!=null && !"".equals(result)){
