@@ -279,11 +279,13 @@ public class RecordManager {
         mHandler.sendMessage(msg);
     }
     public void soxCheck(final String baseFilePath, final String outRawFileName, final double mute) {
+        // Each check counts down the latch of its own take, not one a later take has set.
+        final CountDownLatch takeLatch = latch;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 makePoint(baseFilePath, outRawFileName, mute);
-                latch.countDown();
+                takeLatch.countDown();
             }
         });
         thread.start();
