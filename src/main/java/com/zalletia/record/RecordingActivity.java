@@ -273,9 +273,9 @@ public class RecordingActivity extends BaseActivity implements
 
 		};
 
-		// The cast applies before the multiply, so fractional seconds are dropped: 2.5 gives 2000
-		// ms. Timer.schedule rejects a zero period, so zero is replaced by 3 ms.
-		long dTime = (long) repeat_duration * 1000;
+		// Seconds become milliseconds before the cast, so 2.5 gives 2500 ms. Timer.schedule
+		// rejects a zero period, so zero is replaced by 3 ms.
+		long dTime = (long) (repeat_duration * 1000);
 		if (dTime == 0)
 			dTime = 3;
 		timer.schedule(timerTask, 0, dTime);
@@ -908,6 +908,8 @@ public class RecordingActivity extends BaseActivity implements
 						Message msg = new Message();
 						msg.what = 15;
 						mHandler.sendMessage(msg);
+						// Cleared here too, so a later onResume tries again.
+						isRecordFileDataRunning = false;
 						break;
 					} else {
 						if (mTaskData.getRepeat_times() != 0) {
