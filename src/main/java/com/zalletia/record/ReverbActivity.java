@@ -156,7 +156,9 @@ public class ReverbActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    boolean isGetVoiceRun;
+    volatile boolean isGetVoiceRun;
+    /** The last test's worker; a new test waits for it to finish with the shared files and stream. */
+    Thread worker;
 
     void stopSoundMeter(){
         // The flag is cleared before stopping, so the worker leaves its loop after the read that
@@ -205,6 +207,11 @@ public class ReverbActivity extends BaseActivity implements View.OnClickListener
             Toast.makeText(ReverbActivity.this, "mAudioRecord初始化失败", Toast.LENGTH_LONG).show();
             return;
         }
+        try {
+            if (worker != null) worker.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         // A failure here is only printed. Recording still goes ahead.
         try {
             File f = new File(raw);
@@ -219,16 +226,18 @@ public class ReverbActivity extends BaseActivity implements View.OnClickListener
         }
         nextBtn.setVisibility(View.GONE);
         isGetVoiceRun = true;
-        new Thread(new Runnable() {
+        // The worker keeps its own recorder, which destroyRecord may release and clear meanwhile.
+        final AudioRecord recorder = mAudioRecord;
+        worker = new Thread(new Runnable() {
             @Override
             public void run() {
-                mAudioRecord.startRecording();
+                recorder.startRecording();
                 short[] buffer = new short[BUFFER_SIZE];
                 num = 0;
                 sum = 0;
                 while (isGetVoiceRun) {
                     //r是实际读取的数据长度，一般而言r会小于buffersize
-                    int r = mAudioRecord.read(buffer, 0, BUFFER_SIZE);
+                    int r = recorder.read(buffer, 0, BUFFER_SIZE);
                     long v = 0;
                     // 将 buffer 内容取出，进行平方和运算
                     for (int i = 0; i < buffer.length; i++) {
@@ -273,7 +282,8 @@ public class ReverbActivity extends BaseActivity implements View.OnClickListener
                 }
 
             }
-        }).start();
+        });
+        worker.start();
     }
 
     @SuppressLint("HandlerLeak")
