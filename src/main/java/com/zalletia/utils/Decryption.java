@@ -6,6 +6,7 @@ import com.zalletia.data.TaskInfoData;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -32,6 +33,9 @@ public class Decryption {
 					byte bv = bt[i];
 					bt[i] = (byte) (bv ^ key);
 				}
+				FileOutputStream out = new FileOutputStream(file);
+				out.write(bt);
+				out.close();
 				err = true;
 			} catch (final Exception e) {
 				err = false;
