@@ -99,17 +99,17 @@ public class WordSeg {
 		// empty segments are produced.
 		for (int i = 0; i < input.length(); i++) {
 			char c = input.charAt(i);
-			// Spaces and control characters end an English run and are skipped. Inside a Chinese
-			// run they are kept and stripped at the end.
+			// Spaces and control characters end an English run and are skipped, as they are where
+			// no run has started. Inside a Chinese run they are kept and stripped at the end.
 			if (c <= 32) {
-				if (last_c_is_en_cn == 1) {
+				if (last_c_is_en_cn != 2) {
 					if (i > last) {
 						WordSegEntry seg = new WordSegEntry();
 						seg.word = input.substring(last, i);
 						seg.isEnglish = last_c_is_en_cn == 1 ? true : false;
 						segs.add(seg);
-						last = i + 1;
 					}
+					last = i + 1;
 				}
 			} else {
 				boolean isPunctuation = isPunctuation(c);
