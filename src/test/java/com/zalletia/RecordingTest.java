@@ -11,10 +11,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.data.client.ecloud.record.R;
+import com.zalletia.data.TaskData;
 import com.zalletia.html.HtmlUtils;
 import com.zalletia.record.RecordingActivity;
 import com.zalletia.utils.Driver;
 import com.zalletia.utils.SharedPreferencesUtils;
+import com.zalletia.utils.WavRead;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -222,5 +224,14 @@ public class RecordingTest extends AppTestBase {
         waitFor(() -> screen.getString(R.string.error_msg08).equals(text(screen, R.id.record_show_tip)));
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void checkOfFileThatIsNoWaveGivesTooShort() throws Exception {
+        File file = new File(taskDir(12), "G0001/drawTemp.wav");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "no wave".getBytes());
+        assertEquals(8, new WavRead(file.getPath()).isRightForVad(new TaskData(), file.getPath(), 0,
+                file.getParent() + "/", RuntimeEnvironment.getApplication()));
     }
 }

@@ -315,8 +315,8 @@ public class WavRead {
                 total_aft += absData;
             }
         }
-        double avg_bef = total_bef / count_bef;//开头一段的平均音量
-        double avg_aft = total_aft / count_aft;//结尾一段的平均音量
+        double avg_bef = (double) total_bef / count_bef;//开头一段的平均音量
+        double avg_aft = (double) total_aft / count_aft;//结尾一段的平均音量
         // Average-volume checks come first, and the start result (3) takes priority over the end
         // result (4).
         if (avg_bef > 200) {
@@ -382,6 +382,11 @@ public class WavRead {
 
         double bf_Msecd = mTaskData.getVoice_max_mute();
 
+        // A file whose header did not parse has no data and may have no sample size, so it stops
+        // here, before the division by the sample size below.
+        if (this.data == null) {
+            return 8;
+        }
 
         // This is samples per second, not a total. For 32000 bytes/s at 16 bits it is 16000.
         long sampleCount=byterate / (bitspersample / 8);
@@ -457,9 +462,6 @@ public class WavRead {
         int max_count = 0;
         int mute_count = 0;
 
-        if (this.data == null) {
-            return 8;
-        }
         //判断开头和结尾一段时间的平均音量是否大于200，如果异常就不进行下一步判断；否则会出现开头平均音量异常，判断为有异常的问题。
         long count_bef = 0, count_aft = 0, countAn = 0;
         long total_bef = 0, total_aft = 0, totalAn = 0;
@@ -516,18 +518,18 @@ public class WavRead {
             }
         }
         if (bf_secd != 0&&drawInt <= 1) {
-            double avg_bef = total_bef / count_bef;//按键开始前一段的平均音量
+            double avg_bef = (double) total_bef / count_bef;//按键开始前一段的平均音量
             if (avg_bef > 200 || maxSimp_bef > 2000) {
                 return 3;
             }
-            double avgAn = totalAn / countAn;//结尾附近的平均音量
+            double avgAn = (double) totalAn / countAn;//结尾附近的平均音量
             // Code 10 needs both a loud tail band and less than aft_secd seconds left after
             // endTime plus aft_secd plus 0.2.
             if ((maxAn > 250 || avgAn > 150) && ((file.length() * 1.0) / 32000.0 - endTime - (aft_secd + 0.2)) < aft_secd) {
                 return 10;
             }
 
-            double avg_aft = total_aft / count_aft;//按键结束后一段的平均音量
+            double avg_aft = (double) total_aft / count_aft;//按键结束后一段的平均音量
             if (avg_aft > 200 || maxSimp_aft > 2000){
                 return 4;
             }
