@@ -16,6 +16,7 @@ import com.zalletia.html.UserActivity;
 import com.zalletia.record.EntryForRecordActivity;
 import com.zalletia.record.RecordingActivity;
 import com.zalletia.utils.FileUtils;
+import com.zalletia.utils.SearchZip;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +68,15 @@ public class RecordListTest extends AppTestBase {
         row.findViewById(R.id.zip_upload_checkbox).performClick();
         waitFor(() -> "该组已被其他设备领取".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void takePathsListedTwiceComeOnce() throws Exception {
+        File take = new File(group, "wav/T0012G00020001.wav.enc");
+        take.getParentFile().mkdirs();
+        take.createNewFile();
+        SearchZip.getListFilesPath(group.getPath(), "enc", true);
+        assertEquals(Collections.singletonList(take.getPath()), SearchZip.getListFilesPath(group.getPath(), "enc", true));
     }
 
     /** The row of a list screen whose name is text, once the screen's scan has filled the list. */

@@ -71,6 +71,14 @@ public class UploadTest extends AppTestBase {
         assertFalse(new File(group, "T0034G0001info.txt").exists());
     }
 
+    @Test
+    public void groupWithFormButNoTakesIsListed() throws Exception {
+        startWithTakes();
+        ExportForZipActivity screen = Robolectric.buildActivity(ExportForZipActivity.class).setup().get();
+        View row = RecordListTest.row(screen, R.id.zip_list_result, "G0001");
+        assertEquals("进度：0/0", ((TextView) row.findViewById(R.id.progress)).getText().toString());
+    }
+
     private static Button startButton(ExportForZipActivity screen) {
         try {
             return (Button) RecordListTest.row(screen, R.id.zip_list_result, "G0001").findViewById(R.id.zip_upload_checkbox);

@@ -100,8 +100,9 @@ public class SearchZip {
 				ArrayKV kv = new ArrayKV();
 				kv.setKey(f.getName());
 				kv.setValue(f.getPath());
-				List<File> wavList = Arrays.asList(wavFiles);
-				List<File> mp3List = Arrays.asList(mp3Files);
+				// A group without a wav folder yet counts as one with no takes.
+				List<File> wavList = Arrays.asList(wavFiles == null ? new File[0] : wavFiles);
+				List<File> mp3List = Arrays.asList(mp3Files == null ? new File[0] : mp3Files);
 				int length = mp3List.size();
 				int index = wavList.size();
 				kv.setFile(wavList);
@@ -252,6 +253,7 @@ public class SearchZip {
 	public static List<String> getListFilesPath(String path, String suffix,
 			boolean isdepth) {
 		File file = new File(path);
+		fileListPath.clear();
 		return listFilePath(file, suffix, isdepth);
 	}
 
