@@ -3,24 +3,39 @@ package com.zalletia;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.data.client.ecloud.record.R;
+import com.sun.net.httpserver.HttpServer;
 import com.zalletia.audio.SoundMeterActivity;
+import com.zalletia.download.DownLoadListener;
+import com.zalletia.download.DownloadCorpus;
 import com.zalletia.record.DownloadCropusActivity;
 import com.zalletia.record.EntryForRecordActivity;
+import com.zalletia.utils.NetInfo;
+import com.zalletia.utils.NetWorkStatus;
 import com.zalletia.utils.SharedPreferencesUtils;
+import com.zalletia.utils.UtilsMethod;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,5 +117,54 @@ public class DownloadTaskTest extends AppTestBase {
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         DownloadCropusActivity screen = download("12", "1");
         assertEquals(screen.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void archiveThatFailsToExtractIsReportedAsError() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("task.info"));
+            for (int i = 0; i < 4000; i++) {
+                out.write(i * 7919 % 251);
+            }
+        }
+        byte[] cut = Arrays.copyOf(zip.toByteArray(), 100); // the download broke off
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, cut.length);
+            ex.getResponseBody().write(cut);
+            ex.close();
+        });
+        server.start();
+        File saved = new File(taskDir(12), "config/12.zip");
+        int[] error = {0};
+        try {
+            DownloadCorpus.syncDownloadWhole("http://127.0.0.1:" + server.getAddress().getPort() + "/", saved.getPath(), new DownLoadListener() {
+                public void onError(int code) {
+                    error[0] = code;
+                }
+
+                public void onProgress(long pos, long length) {
+                }
+            });
+        } finally {
+            server.stop(0);
+        }
+        assertFalse(saved.exists());
+        assertEquals(-1, error[0]);
+    }
+
+    @Test
+    public void wifiIsReportedAsWifi() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI"); // as the platform names it
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        assertEquals(NetWorkStatus.STATUS_NETWORK_TYPE_WIFI, NetInfo.getNetWorkType(app()));
+    }
+
+    @Test
+    public void removeKeepsTextWithoutComma() {
+        assertEquals("ab", UtilsMethod.remove("a,b"));
+        assertEquals("ab", UtilsMethod.remove("ab"));
     }
 }

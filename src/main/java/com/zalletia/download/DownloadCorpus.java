@@ -24,8 +24,9 @@ public class DownloadCorpus {
 		
 		InputStream is =null;
 		FileOutputStream fos = null;
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(urlPath).openConnection();
+			conn = (HttpURLConnection) new URL(urlPath).openConnection();
 			    conn.setRequestMethod("GET");
 				conn.setConnectTimeout(10 * 1000);
 				conn.setReadTimeout(10 * 1000);
@@ -68,9 +69,9 @@ public class DownloadCorpus {
 				if(f.exists()){
 					if(!UnZip(f)){
 						f.delete();
+						listener.onError(-1);
 					}
 				}
-				conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 			if(listener!=null){
@@ -94,6 +95,9 @@ public class DownloadCorpus {
 				} catch (IOException e) {
 					Log.e(TAG, "", e);
 				}
+			}
+			if(conn!=null){
+				conn.disconnect();
 			}
 		}
 	}

@@ -41,7 +41,7 @@ public class NetInfo {
 			return NetWorkStatus.STATUS_NETWORK_TYPE_3G;
 		} else if (networkInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_HSDPA) {// 3.5G网络
 			return NetWorkStatus.STATUS_NETWORK_TYPE_3G;
-		} else if (networkInfo.getTypeName().equals("wifi")) {
+		} else if (networkInfo.getTypeName().equalsIgnoreCase("wifi")) {
 			return NetWorkStatus.STATUS_NETWORK_TYPE_WIFI;
 		} else {
 			return NetWorkStatus.STATUS_NETWORK_UNKNOW;
@@ -71,7 +71,7 @@ public class NetInfo {
 		}
 		String netType = null;
 
-		if (networkInfo.getTypeName().equals("wifi")) {
+		if (networkInfo.getTypeName().equalsIgnoreCase("wifi")) {
 			netType = "wifi";
 		} else {
 			netType = "" + networkInfo.getSubtype();

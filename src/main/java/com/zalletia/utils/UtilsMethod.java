@@ -35,6 +35,9 @@ public class UtilsMethod {
     // 去掉字符串中的第一个逗号
     public static String remove(String data) {
         int index = data.indexOf(',');
+        if (index < 0) {
+            return data;
+        }
         return data.substring(0, index) + data.substring(index + 1);
     }
 
