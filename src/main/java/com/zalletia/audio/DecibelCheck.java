@@ -130,9 +130,8 @@ public class DecibelCheck {
                 return true;
             }
 
-            // max and min are fixed during this loop. If either reached full scale, the method
-            // returns true at the 11th sample.
-            if (max >= 32767 || min <= -32767){
+            // Counts full-scale samples; the 11th one returns true.
+            if (samp >= 32767 || samp <= -32767){
                 countHeight++;
             }
             if (countHeight > 10){
@@ -323,9 +322,9 @@ public class DecibelCheck {
 
         for (int i = 0; i < data.length; i++){
 
-            // A block is analysed only if it ends before the last sample. With 16000 samples, only
-            // the block at 0 is used.
-            if (i%blockSize == 0 && index+blockSize < data.length) {
+            // A block is analysed only if it ends within the data. With 16000 samples, the blocks
+            // at 0 and 8000 are used.
+            if (i%blockSize == 0 && index+blockSize <= data.length) {
 
                 int []tempData = Arrays.copyOfRange(data, index, index+blockSize);
                 double currentPrcent = getSampAnalysis(tempData);
