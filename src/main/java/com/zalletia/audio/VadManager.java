@@ -56,8 +56,10 @@ public class VadManager {
                 while ((str = in.readLine()) != null) {
                     double start = Double.parseDouble(str.split("\t")[0]);
                     double end = Double.parseDouble(str.split("\t")[1]);
-                    if ((end - start) >= 0.50)
+                    if ((end - start) >= 0.50) {
+                        in.close();
                         return start;
+                    }
                 }
                 // 关闭输入流
                 in.close();
@@ -143,6 +145,9 @@ public class VadManager {
 
     public static double getStartTime2(String txt, int[] data, long digits) {
         List<VadInfo> vadInfos = readFileDuration(txt);
+        //没有分段文件时与没有语音段相同，返回0
+        if (vadInfos == null)
+            return 0;
         for (VadInfo vadInfo : vadInfos) {
             double startTime = vadInfo.getStartTime();
             double endTime = vadInfo.getEndTime();
@@ -155,7 +160,8 @@ public class VadManager {
             int start = (int) (digits * startTime);
             int end = (int) (digits * endTime);
             for (int i = start; i < end; i++) {
-                total += Math.abs(data[i]);
+                if (i < data.length)
+                    total += Math.abs(data[i]);
             }
             if ((total / (end - start)) > 200) {
                 return startTime;
@@ -166,6 +172,8 @@ public class VadManager {
 
     public static double getEndTime2(String txt, int[] data, long digits) {
         List<VadInfo> vadInfos = readFileDuration(txt);
+        if (vadInfos == null)
+            return 0;
         for (int i = vadInfos.size() - 1; i >= 0; i--) {
             VadInfo vadInfo = vadInfos.get(i);
             double startTime = vadInfo.getStartTime();
