@@ -41,10 +41,10 @@ public class SurfaceCanvasWave {
             baseLine = sfv.getHeight() / 2;//Y轴基线
         }
 
-        //将short拆成两个字节后重新合成（低字节不做掩码）
+        //将short拆成两个字节后重新合成（低字节做掩码）
         for (int i = 0; i < buf.size(); i++) {
             byte[] bus = getBytes(buf.get(i));
-            short s1 = (short) ((bus[1] << 8) | bus[0]);
+            short s1 = (short) ((bus[1] << 8) | (bus[0] & 0xff));
             buf.set(i, s1);
         }
 
