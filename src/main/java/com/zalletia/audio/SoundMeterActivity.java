@@ -279,7 +279,12 @@ public class SoundMeterActivity extends BaseActivity implements
 
             @Override
             public void run() {
-                mAudioRecord.startRecording();
+                // mLock keeps the worker off the recorder once destroyRecord has released it.
+                synchronized (mLock) {
+                    if (mAudioRecord != null) {
+                        mAudioRecord.startRecording();
+                    }
+                }
                 short[] buffer = new short[BUFFER_SIZE];
                 // Counters reset per run. maxVolume does not, so it keeps the highest value across
                 // runs.
@@ -287,10 +292,15 @@ public class SoundMeterActivity extends BaseActivity implements
                 sum = 0;
                 while (isGetVoiceRun) {
                     // 一次最多从麦克风读取缓冲区大小
-                    int length = mAudioRecord.read(buffer, 0, BUFFER_SIZE);
+                    int length = 0;
+                    synchronized (mLock) {
+                        if (mAudioRecord != null) {
+                            length = mAudioRecord.read(buffer, 0, BUFFER_SIZE);
+                        }
+                    }
                     long v = 0;
                     // 将 buffer 内容取出，进行平方和运算
-                    for (int i = 0; i < buffer.length; i++) {
+                    for (int i = 0; i < length; i++) {
                         v += buffer[i] * buffer[i];
                     }
                     // 平方和除以数据总长度，得到音量大小。
@@ -336,7 +346,7 @@ public class SoundMeterActivity extends BaseActivity implements
                                         audiodata[i * 2 + 1] = (byte) ((buffer[i] >> 8) & 0xff);
                                     }
 
-                                    fos.write(audiodata);
+                                    fos.write(audiodata, 0, length * 2);
                                 }
 
                             } catch (IOException e) {
@@ -427,11 +437,13 @@ public class SoundMeterActivity extends BaseActivity implements
     public void destroyRecord() {
         if (mAudioRecord != null) {
             // Clears the flag so the worker loop exits, then releases the recorder. The null marks
-            // it unusable.
+            // it unusable. stop ends a read in progress, so the worker lets go of mLock.
             isGetVoiceRun = false;
             stopRecord();
-            mAudioRecord.release();
-            mAudioRecord = null;
+            synchronized (mLock) {
+                mAudioRecord.release();
+                mAudioRecord = null;
+            }
         }
     }
 
