@@ -7,10 +7,14 @@ import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.data.client.ecloud.record.R;
+import com.zalletia.audio.DecibelCheck;
+import com.zalletia.audio.SurfaceCanvasWave;
+import com.zalletia.audio.VadManager;
 import com.zalletia.html.HtmlUtils;
 import com.zalletia.record.RecordingActivity;
 import com.zalletia.utils.Driver;
@@ -29,6 +33,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
@@ -49,6 +55,8 @@ public class RecordingTest extends AppTestBase {
         final Random noise = new Random(7);
         volatile int pos;
         long start;
+        /** The one sample at full scale, if any. */
+        int clip = -1;
 
         Mic(double from, boolean voiced) {
             this.from = from;
@@ -66,7 +74,8 @@ public class RecordingTest extends AppTestBase {
             }
             int n = (int) Math.min(size, due - pos);
             for (int i = 0; i < n; i++, pos++) {
-                buf[off + i] = (short) Math.round(noise.nextGaussian() * 30 + (voiced ? voice(pos / 16000.0) : 0));
+                buf[off + i] = pos == clip ? Short.MAX_VALUE
+                        : (short) Math.round(noise.nextGaussian() * 30 + (voiced ? voice(pos / 16000.0) : 0));
             }
             return n;
         }
@@ -147,6 +156,39 @@ public class RecordingTest extends AppTestBase {
         waitFor(() -> screen.getString(R.string.error_msg05).equals(text(screen, R.id.record_show_tip)));
         assertEquals("1 / 3", text(screen, R.id.recording_num));
         assertFalse(take("0001").exists());
+    }
+
+    @Test
+    public void oneFullScaleSampleIsNoClipping() throws Exception {
+        RecordingActivity screen = open();
+        Mic mic = new Mic(RecordingActivity.beforDelayTime / 1000.0 + 0.3, true);
+        mic.clip = (int) ((mic.from + 0.9) * 16000);
+        hold(screen, mic, RecordingActivity.beforDelayTime / 1000.0 + 3.3);
+        String again = screen.getString(R.string.long_press_rerecord);
+        waitFor(() -> "2 / 3".equals(text(screen, R.id.recording_num)) || again.equals(text(screen, R.id.record_btn)));
+        assertEquals("", text(screen, R.id.record_show_tip));
+    }
+
+    /** Direct calls where no take feeds the input: segment file missing or past the data, whole blocks, waveform. */
+    @Test
+    public void segmentsBlocksAndWaveformOnPlainInput() throws Exception {
+        File txt = File.createTempFile("segments", ".txt");
+        txt.delete();
+        int[] data = new int[3200];
+        Arrays.fill(data, 1000);
+        assertEquals(0, VadManager.getStartTime2(txt.getPath(), data, 16000), 0);
+        assertEquals(0, VadManager.getEndTime2(txt.getPath(), data, 16000), 0);
+        Files.write(txt.toPath(), "0.100\t0.300\n".getBytes("US-ASCII"));
+        assertEquals(0.1, VadManager.getStartTime2(txt.getPath(), data, 16000), 0);
+        txt.delete();
+        int[] hum = new int[16000]; // a quiet block, then a steady hum in the second
+        for (int i = 8000; i < hum.length; i++) {
+            hum[i] = (int) (10000 * Math.sin(i / 5.0));
+        }
+        assertTrue(DecibelCheck.getDataAnalysis(hum));
+        ArrayList<Short> wave = new ArrayList<>(Arrays.asList((short) 0x1280));
+        new SurfaceCanvasWave(new SurfaceView(RuntimeEnvironment.getApplication()), 20).SimpleDraw(wave, 0);
+        assertEquals(0x1280, (int) wave.get(0));
     }
 
     @Test

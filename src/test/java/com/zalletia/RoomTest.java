@@ -44,6 +44,8 @@ public class RoomTest extends AppTestBase {
         volatile long start = -1;
         volatile int pos, len;
         volatile boolean waiting;
+        /** After the first read, each read hands over 1/part of what is asked. */
+        int part = 1;
 
         Mic(short[] sound) {
             this.sound = sound;
@@ -53,6 +55,8 @@ public class RoomTest extends AppTestBase {
         public int readInShortArray(short[] buf, int off, int size, boolean blocking) {
             if (start < 0) {
                 start = SystemClock.elapsedRealtime();
+            } else {
+                size /= part;
             }
             len = size;
             waiting = true;
@@ -107,7 +111,10 @@ public class RoomTest extends AppTestBase {
      * (the sound meter hides its button until then, the reverb screen shows tips).
      */
     static String take(Activity screen, int button, int result, short[] sound) throws InterruptedException {
-        Mic mic = new Mic(sound);
+        return take(screen, button, result, new Mic(sound));
+    }
+
+    static String take(Activity screen, int button, int result, Mic mic) throws InterruptedException {
         ShadowAudioRecord.setSource(mic);
         TextView text = (TextView) screen.findViewById(result);
         String quiet = screen.getString(R.string.reverb_keep_quiet), clap = screen.getString(R.string.reverb_clap);
@@ -151,6 +158,15 @@ public class RoomTest extends AppTestBase {
         next.performClick();
         assertEquals(EntryForRecordActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void shortReadsAreMeasuredByWhatTheyHold() throws Exception {
+        SoundMeterActivity screen = soundMeter();
+        Mic mic = new Mic(room(90, 0, 1));
+        mic.part = 8;
+        assertEquals(screen.getString(R.string.sound_meter_next),
+                take(screen, R.id.sound_meter_check_button, R.id.sound_volume_result, mic));
     }
 
     @Test
