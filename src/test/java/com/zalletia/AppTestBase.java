@@ -116,6 +116,11 @@ public abstract class AppTestBase {
         return new File(UiConfig.FILE_DATA_ROOT_PATH + "T" + UiConfig.getFormatString(task));
     }
 
+    /** The task's config folder (settings, font, form page) in the app's own storage. */
+    public static File configDir(int task) {
+        return new File(UiConfig.FILE_PATH + "T" + UiConfig.getFormatString(task) + "/config");
+    }
+
     static void delete(File f) {
         File[] children = f.listFiles();
         for (File c : children == null ? new File[0] : children) {

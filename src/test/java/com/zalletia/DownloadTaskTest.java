@@ -59,8 +59,8 @@ public class DownloadTaskTest extends AppTestBase {
         SharedPreferencesUtils.setSoundMeter(app(), 0, -1);
         DownloadCropusActivity screen = downloadTask("12", "2");
         assertTrue(new File(taskDir(12), "gcp/G0002.gcp").isFile());
-        assertTrue(new File(taskDir(12), "config/task.info").isFile());
-        assertTrue(new File(taskDir(12), "config/form.html").isFile());
+        assertTrue(new File(configDir(12), "task.info").isFile());
+        assertTrue(new File(configDir(12), "form.html").isFile());
         assertEquals("T0012", SharedPreferencesUtils.getTaskIdStr(app(), 0));
         assertEquals(EntryForRecordActivity.class.getName(), finishOpens(screen, 0));
         assertEquals(50, SharedPreferencesUtils.getTaskUploadPercent(app(), 0));
@@ -78,7 +78,7 @@ public class DownloadTaskTest extends AppTestBase {
         ((EditText) screen.findViewById(R.id.start_group_edit)).setText("1");
         ((EditText) screen.findViewById(R.id.end_group_edit)).setText("2");
         screen.findViewById(R.id.sign_button).performClick();
-        waitFor(() -> new File(taskDir(12), "config/task.info").isFile() && appIdle());
+        waitFor(() -> new File(configDir(12), "task.info").isFile() && appIdle());
         assertTrue(new File(taskDir(12), "gcp/G0001.gcp").isFile());
         assertTrue(new File(taskDir(12), "gcp/G0002.gcp").isFile());
     }
@@ -148,7 +148,7 @@ public class DownloadTaskTest extends AppTestBase {
             ex.close();
         });
         server.start();
-        File saved = new File(taskDir(12), "config/12.zip");
+        File saved = new File(configDir(12), "12.zip");
         int[] error = {0};
         try {
             DownloadCorpus.syncDownloadWhole("http://127.0.0.1:" + server.getAddress().getPort() + "/", saved.getPath(), new DownLoadListener() {

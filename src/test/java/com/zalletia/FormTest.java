@@ -55,7 +55,7 @@ public class FormTest extends AppTestBase {
 
         UserActivity form = Robolectric.buildActivity(UserActivity.class).setup().get();
         WebView web = (WebView) form.findViewById(R.id.webView1);
-        File html = new File(taskDir(12), "config/form.html");
+        File html = new File(configDir(12), "form.html");
         assertTrue(html.exists());
         assertEquals("file://" + html.getPath(), shadowOf(web).getLastLoadedUrl());
 

@@ -102,7 +102,7 @@ public class HtmlUtils {
 		String taskIdStr = "";
 		String htmlPath = "";
 		taskIdStr = SharedPreferencesUtils.getTaskIdStr(mContext, 0);
-		htmlPath = UiConfig.FILE_DATA_ROOT_PATH + taskIdStr
+		htmlPath = UiConfig.FILE_PATH + taskIdStr
 				+ "/config/form.html";
 		File file = new File(htmlPath);
 		if (file.exists()) {

@@ -29,7 +29,7 @@ import com.zalletia.utils.SharedPreferencesUtils;
 		String html5 = "";
 		String taskIdStr = SharedPreferencesUtils
 				.getTaskIdStr(getApplicationContext(), 0);
-		String htmlPath = UiConfig.FILE_DATA_ROOT_PATH + taskIdStr
+		String htmlPath = UiConfig.FILE_PATH + taskIdStr
 				+ "/config/form.html";
 		html5 = "file://" + htmlPath;
 		webView.loadUrl(html5);

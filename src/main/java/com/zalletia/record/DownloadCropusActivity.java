@@ -248,8 +248,10 @@ public class DownloadCropusActivity extends BaseActivity implements DownLoadList
 					// folder.
 					String fileName = taskid+"_"+startGroupId+".zip";
 					filePath = outPathString + temp+"/gcp/"+ fileName;
-					configFilePath = outPathString + temp + "/config/"+ taskid+".zip";
-					taskInfoPath = outPathString + temp + "/config/task.info";
+					// The config (settings, font, form page) goes to the app's own storage, which
+					// other apps cannot write; the form page runs with the zkt bridge.
+					configFilePath = UiConfig.FILE_PATH + temp + "/config/"+ taskid+".zip";
+					taskInfoPath = UiConfig.FILE_PATH + temp + "/config/task.info";
 					// info is built from the start group only.
 					numStr = "G"+UiConfig.getFormatString(mGroupId);
 					info = UiConfig.FILE_DATA_ROOT_PATH + temp + "/"+numStr+"/info.txt";

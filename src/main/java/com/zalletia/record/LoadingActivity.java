@@ -143,7 +143,7 @@ public class LoadingActivity extends PermissionBaseActivity {
 					}
 					
 					String taskIdStr =UtilsMethod.formateTaskId(taskId);
-					String taskPath = UiConfig.FILE_DATA_ROOT_PATH + taskIdStr + "/config/task.info";
+					String taskPath = UiConfig.FILE_PATH + taskIdStr + "/config/task.info";
 					
 					SharedPreferencesUtils.setTaskId(getApplicationContext(), 0, taskId);
 					mTaskIdStr = taskIdStr;

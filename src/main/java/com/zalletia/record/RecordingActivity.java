@@ -400,16 +400,16 @@ public class RecordingActivity extends BaseActivity implements
 		mInfoText = (TextView) findViewById(R.id.info);
 		mRecordCountTips = (TextView) findViewById(R.id.count_tips);
 		String temp = UtilsMethod.formateTaskId(mTaskId);
-		String configPath = UiConfig.FILE_DATA_ROOT_PATH + temp
+		String configPath = UiConfig.FILE_PATH + temp
 				+ "/config/task.info";
 		String fontNam = FileUtils.getTaskFontName(getApplicationContext(),
 				configPath);
 		if (fontNam != null && !"".equals(fontNam)) {
-			String file = UiConfig.FILE_DATA_ROOT_PATH + temp + "/config/"
+			String file = UiConfig.FILE_PATH + temp + "/config/"
 					+ fontNam;
 			File fo = new File(file);
 			if (fo.exists()) {
-				Typeface tf = Typeface.createFromFile(UiConfig.FILE_DATA_ROOT_PATH + temp
+				Typeface tf = Typeface.createFromFile(UiConfig.FILE_PATH + temp
 						+ "/config/" + fontNam);
 				mInfoText.setTypeface(tf);
 			}

@@ -137,7 +137,7 @@ public class FileUtils {
 	/** 当前任务的 config/task.info，没有时返回 null */
 	public static TaskData getTaskInfo(Context context) {
 		String taskIdStr = SharedPreferencesUtils.getTaskIdStr(context, 0);
-		return readTaskData(UiConfig.FILE_DATA_ROOT_PATH + taskIdStr + "/config/task.info");
+		return readTaskData(UiConfig.FILE_PATH + taskIdStr + "/config/task.info");
 	}
 
 	public static String getTaskEncodeByFile(Context context, String path) {
