@@ -7,8 +7,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.data.client.ecloud.record.R;
-import com.zalletia.record.ChooseCityActivity;
 import com.zalletia.config.UiConfig;
+import com.zalletia.record.ChooseCityActivity;
 import com.zalletia.record.ChooseProvinceActivity;
 
 import org.junit.Test;
