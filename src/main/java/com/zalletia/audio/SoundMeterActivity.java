@@ -56,7 +56,7 @@ public class SoundMeterActivity extends BaseActivity implements
     long sum = 0;
     public double maxVolume = 0;
     // 采样率
-    final static int SAMPLE_RATE_IN_HZ = 16000;
+    final static int SAMPLE_RATE_IN_HZ = UiConfig.SAMPLE_RATE_IN_HZ;
     // 缓冲区字节大小
     final static int BUFFER_SIZE = AudioRecord.getMinBufferSize(
             SAMPLE_RATE_IN_HZ, AudioFormat.CHANNEL_IN_DEFAULT,

@@ -36,7 +36,7 @@ import okhttp3.Response;
  */
 @SuppressLint("HandlerLeak")
 public class UpdateManagerService {
-	private static final int REQUEST_INSTALL_PERMISSION = 10023;
+	public static final int REQUEST_INSTALL_PERMISSION = 10023;
 	private Context mContext;
 	private Activity mActivity;
 	private String mVersionName;

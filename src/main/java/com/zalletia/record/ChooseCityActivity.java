@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.data.client.ecloud.record.R;
+import com.zalletia.config.UiConfig;
 import com.zalletia.database.InfoFilePathDB;
 
 import java.util.ArrayList;
@@ -102,7 +103,7 @@ public class ChooseCityActivity extends Activity {
 						if (mProvinceFilePathDB == null) {
 							mProvinceFilePathDB = new InfoFilePathDB(
 									getApplicationContext(),
-									"/data/data/com.data.client.ecloud.record/databases/Province.db");
+									UiConfig.DATABASE_URL);
 						}
 						mCityList = mProvinceFilePathDB
 								.getCityPageData(provinceName);

@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.data.client.ecloud.record.R;
+import com.zalletia.config.UiConfig;
 import com.zalletia.data.ProvinceData;
 import com.zalletia.database.InfoFilePathDB;
 
@@ -190,7 +191,7 @@ public class ChooseProvinceActivity extends Activity {
 					try {
 						if (mProvinceFilePathDB == null) {
 							mProvinceFilePathDB = new InfoFilePathDB(getApplicationContext(),
-									"/data/data/com.data.client.ecloud.record/databases/Province.db");
+									UiConfig.DATABASE_URL);
 						}
 						mProvinceList = mProvinceFilePathDB.getProvincePageData();
 					} catch (Exception e) {

@@ -323,7 +323,7 @@ public class DownloadCropusActivity extends BaseActivity implements DownLoadList
 	public List<String> search(){
 		try{
 			if (mInfoFilePathDB == null) {
-				mInfoFilePathDB = new InfoFilePathDB(getApplicationContext(),"/data/data/com.data.client.ecloud.record/databases/"+ "Province.db");
+				mInfoFilePathDB = new InfoFilePathDB(getApplicationContext(),UiConfig.DATABASE_URL);
 			}
 			cursor = mInfoFilePathDB.query();
 			// Cleared in place, so each call shows the current table contents without duplicates.
@@ -355,7 +355,7 @@ public class DownloadCropusActivity extends BaseActivity implements DownLoadList
 	public void delete(String taskid){
 		try{
 			if (mInfoFilePathDB == null) {
-				mInfoFilePathDB = new InfoFilePathDB(getApplicationContext(),"/data/data/com.data.client.ecloud.record/databases/"+ "Province.db");
+				mInfoFilePathDB = new InfoFilePathDB(getApplicationContext(),UiConfig.DATABASE_URL);
 			}
 			mInfoFilePathDB.deleteItemForTaskid(taskid);
 		}catch (Exception e) {
@@ -370,7 +370,7 @@ public class DownloadCropusActivity extends BaseActivity implements DownLoadList
 	public void insert(int mTaskId) {
 		try{
 			if (mInfoFilePathDB == null) {
-				mInfoFilePathDB = new InfoFilePathDB(getApplicationContext(),"/data/data/com.data.client.ecloud.record/databases/"+ "Province.db");
+				mInfoFilePathDB = new InfoFilePathDB(getApplicationContext(),UiConfig.DATABASE_URL);
 			}
 			mInfoFilePathDB.insertTaskIdData(mTaskId);
 		}catch (Exception e) {

@@ -108,7 +108,7 @@ public class LoadingActivity extends PermissionBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode,
             Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 10023) {
+        if (requestCode == UpdateManagerService.REQUEST_INSTALL_PERMISSION) {
 			if (isFirst) {
 				mUpdateManagerService.openAPKFile(true);
 				isFirst = false;
@@ -124,14 +124,14 @@ public class LoadingActivity extends PermissionBaseActivity {
 			@Override
 			public void run() {
 				while (isRunning) {
-					if (!new File("/data/data/com.data.client.ecloud.record/databases/Province.db")
+					if (!new File(UiConfig.DATABASE_URL)
 							.exists()) {
-						FileUtils.copyAssets(LoadingActivity.this, "data",
-								"/data/data/com.data.client.ecloud.record/databases/");
+						FileUtils.copyAssets(LoadingActivity.this, UiConfig.ASSETS_PATH_NAME,
+								UiConfig.DATABASE_PATH);
 					}
 
-					if (!new File("/data/data/com.data.client.ecloud.record/files/assets/task.info").exists()) {
-						FileUtils.copyAssets(LoadingActivity.this, "info", "/data/data/com.data.client.ecloud.record/files/assets/");
+					if (!new File(UiConfig.FILE_ASSETS_INFO_URL).exists()) {
+						FileUtils.copyAssets(LoadingActivity.this, UiConfig.ASSETS_INFO_PATH_NAME, UiConfig.FILE_ASSETS_DATA_ROOT_PATH);
 					}
 					
 					if(taskId == 0){

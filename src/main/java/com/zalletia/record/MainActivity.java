@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.data.client.ecloud.record.R;
 import com.zalletia.audio.SoundMeterActivity;
+import com.zalletia.config.UiConfig;
 import com.zalletia.data.TaskData;
 import com.zalletia.utils.FileUtils;
 import com.zalletia.utils.SharedPreferencesUtils;
@@ -102,13 +103,13 @@ public class MainActivity extends Activity {
 			@Override
 			public void run() {
 				while (isRunning) {
-					if (!new File("/data/data/com.data.client.ecloud.record/databases/Province.db").exists()) {
-						FileUtils.copyAssets(MainActivity.this, "data",
-								"/data/data/com.data.client.ecloud.record/databases/");
+					if (!new File(UiConfig.DATABASE_URL).exists()) {
+						FileUtils.copyAssets(MainActivity.this, UiConfig.ASSETS_PATH_NAME,
+								UiConfig.DATABASE_PATH);
 					}
 
-					if (!new File("/data/data/com.data.client.ecloud.record/files/assets/task.info").exists()) {
-						FileUtils.copyAssets(MainActivity.this, "info", "/data/data/com.data.client.ecloud.record/files/assets/");
+					if (!new File(UiConfig.FILE_ASSETS_INFO_URL).exists()) {
+						FileUtils.copyAssets(MainActivity.this, UiConfig.ASSETS_INFO_PATH_NAME, UiConfig.FILE_ASSETS_DATA_ROOT_PATH);
 					}
 					isRunning = false;
 					mHandler.sendEmptyMessage(10);

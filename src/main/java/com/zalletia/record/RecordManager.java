@@ -110,13 +110,13 @@ public class RecordManager {
     private void initAudioRecord() {
         // Minimum buffer for 16 kHz mono 16-bit PCM. The preference value "mic" picks the plain
         // microphone; any other value uses the voice recognition source.
-        bufferSizeInBytes = AudioRecord.getMinBufferSize(16000,
+        bufferSizeInBytes = AudioRecord.getMinBufferSize(UiConfig.SAMPLE_RATE_IN_HZ,
                 AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
         if (SharedPreferencesUtils.getAutomaticSound(mContext, 0).equals("mic")) {
-            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 16000,
+            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, UiConfig.SAMPLE_RATE_IN_HZ,
                     AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSizeInBytes);
         } else {
-            audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, 16000,
+            audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, UiConfig.SAMPLE_RATE_IN_HZ,
                     AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSizeInBytes);
         }
     }
@@ -170,7 +170,7 @@ public class RecordManager {
                 //保存裸数据
                 writeRecordDataToFile(outRawFileName, outMp3FileName);
                 //保存为wav格式文件
-                FileUtils.rawConvertToWave(mContext, bufferSizeInBytes, outRawFileName, 16000, outWavFile);
+                FileUtils.rawConvertToWave(mContext, bufferSizeInBytes, outRawFileName, UiConfig.SAMPLE_RATE_IN_HZ, outWavFile);
                 // 16000 samples/s × 2 bytes × 1 channel = 32000 bytes per second, header included.
                 // A 48,000-byte file gives 1.5 s.
                 double totalLenth = new File(outWavFile).length() * 1.0 / 32000.0;
@@ -293,7 +293,7 @@ public class RecordManager {
 
     void makePoint(String baseFilePath, String outRawFileName, double mute) {
         String tempWavFile = baseFilePath + "temp/Temp.wav";
-        FileUtils.rawConvertToWaveTemp(outRawFileName, 16000, tempWavFile, mute);
+        FileUtils.rawConvertToWaveTemp(outRawFileName, UiConfig.SAMPLE_RATE_IN_HZ, tempWavFile, mute);
         // Keeps the text before the first ".wav": ".../temp/Temp.wav" gives
         // ".../temp/Temp_duration.txt". The base path must not itself contain ".wav".
         String txt = tempWavFile.split("\\.wav")[0] + "_duration.txt";

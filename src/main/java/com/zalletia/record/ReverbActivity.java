@@ -45,7 +45,7 @@ public class ReverbActivity extends BaseActivity implements View.OnClickListener
 
     protected String groupId,taskId;
     Object mLock;
-    static final int SAMPLE_RATE_IN_HZ = 16000;
+    static final int SAMPLE_RATE_IN_HZ = UiConfig.SAMPLE_RATE_IN_HZ;
     static final int BUFFER_SIZE = AudioRecord.getMinBufferSize(SAMPLE_RATE_IN_HZ,
             AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT);
     AudioRecord mAudioRecord ;
