@@ -203,14 +203,12 @@ public class VadManager {
 
     public static double getStartTime(String baseFilePath) {
         String txt = baseFilePath + "temp/Temp_duration.txt";
-        double startTime = readFileToStartTime(txt);
-        return startTime;
+        return readFileToStartTime(txt);
     }
 
     public static double getEndTime(String baseFilePath) {
         String txt = baseFilePath + "temp/Temp_duration.txt";
-        double endTime = readFileToEndTime(txt);
-        return endTime;
+        return readFileToEndTime(txt);
     }
 
     public static class VadInfo {

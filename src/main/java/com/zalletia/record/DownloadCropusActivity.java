@@ -287,8 +287,7 @@ public class DownloadCropusActivity extends BaseActivity implements DownLoadList
 							}
 							
 							// The config download only runs if the corpus zip is on disk.
-							File file1 = new File(filePath);
-							if(file1.exists()){
+							if(file.exists()){
 								
 								Message.obtain(myMessageHandler, 5).sendToTarget();
 								downloadName = getResources().getString(R.string.config_file);
@@ -403,8 +402,7 @@ public class DownloadCropusActivity extends BaseActivity implements DownLoadList
 		{ 
 			// currentPos is a long, so the product does not overflow int. For example, 512 of 2048
 			// gives 25.
-			long temp=(long)(currentPos*100)/(total);
-			download_scale= (int)temp;
+			download_scale= (int)(currentPos*100/total);
 		}
 		else
 		{

@@ -472,10 +472,9 @@ public class ExportForZipActivity extends BaseActivity{
 					File file = new File(oldFile);
 					File file2 = new File(newFile);
 					if(file.exists()){
-						// newName is the copy's name. The copy keeps info.txt in place.
-						String newName = newFile;
+						// The copy keeps info.txt in place.
 						FileUtils.copyFile(file, newFile);
-						startUpload(newName);
+						startUpload(newFile);
 					}else if (file2.exists()) {
 						startUpload(newFile);
 					}

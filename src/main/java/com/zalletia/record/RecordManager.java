@@ -150,7 +150,6 @@ public class RecordManager {
                 String outWavFileName = baseFilePath + ".wav.enc";
                 String outWavTempFileName = outFilePath + "temp/" + fileNamePrefix + ".wav.enc";
                 String outMp3FileName = outFilePath + "mp3/" + fileNamePrefix + ".mp3";
-                String fileKey = taskId + groupId + queueSentence;
                 String uploadInfoFileName = baseFilePath + ".txt";
                 String textStr = taskInfoData.getQuestionStr();
                 String text = "";
@@ -306,10 +305,8 @@ public class RecordManager {
      * 获取声音录音的时长
      */
     public double getWavDuration(File file) {
-        double totalLenth;
         // Same 32000 bytes per second as the take check: a 64,000-byte file gives 2.0 s.
-        totalLenth = file.length() * 1.0 / 32000.0;
-        return totalLenth;
+        return file.length() * 1.0 / 32000.0;
     }
 
     /**

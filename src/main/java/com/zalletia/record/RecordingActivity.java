@@ -19,7 +19,6 @@ import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
-import android.util.DisplayMetrics;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -303,9 +302,6 @@ public class RecordingActivity extends BaseActivity implements
 		}
 		replaceId = getIntent().getStringExtra("replaceId");
 		mTaskId = SharedPreferencesUtils.getTaskId(getApplicationContext(), 0);
-
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		initLayout();
 		loadRecordFileData();

@@ -81,8 +81,7 @@ public class SharedPreferencesUtils {
 
 	public static String getEmail(Context mContext,int mode) {// 获取邮箱
 		SharedPreferences sp = mContext.getSharedPreferences("setData", mode);
-		String email = sp.getString("email:", "");
-		return email;
+		return sp.getString("email:", "");
 	}
 	public static void setEmail(Context mContext,int mode, String email) {// 设置邮箱
 		SharedPreferences sp = mContext.getSharedPreferences("setData", mode);
@@ -93,8 +92,7 @@ public class SharedPreferencesUtils {
 
 	public static String getPassword(Context mContext,int mode) {// 获取密码
 		SharedPreferences sp = mContext.getSharedPreferences("setData", mode);
-		String password = sp.getString("password:", "");
-		return password;
+		return sp.getString("password:", "");
 	}
 	public static void setPassword(Context mContext,int mode, String password) {// 设置密码
 		SharedPreferences sp = mContext.getSharedPreferences("setData", mode);
@@ -105,8 +103,7 @@ public class SharedPreferencesUtils {
 
 	public static boolean getRememberAccount(Context mContext,int mode) {// 获取是否记住密码
 		SharedPreferences sp = mContext.getSharedPreferences("setData", mode);
-		boolean isRememberAccount = sp.getBoolean("isRememberAccount:", true);
-		return isRememberAccount;
+		return sp.getBoolean("isRememberAccount:", true);
 	}
 	public static void setRememberAccount(Context mContext,int mode, boolean isRememberAccount) {// 设置是否记住密码
 		SharedPreferences sp = mContext.getSharedPreferences("setData", mode);
@@ -138,8 +135,7 @@ public class SharedPreferencesUtils {
 
 	public static String getTaskIdStr(Context mContext,int mode) {// 获取合并后的 taskId
 		SharedPreferences sp = mContext.getSharedPreferences("setData", mode);
-		String taskIdStr = sp.getString("taskIdStr:", "");
-		return taskIdStr;
+		return sp.getString("taskIdStr:", "");
 	}
 	public static void setTaskIdStr(Context mContext,int mode, String taskIdStr) {
 		SharedPreferences sp = mContext.getSharedPreferences("setData", mode);
@@ -149,13 +145,11 @@ public class SharedPreferencesUtils {
 	}
 	public static int getTaskId(Context mContext,int mode) {// 获取单个的 taskId
 		SharedPreferences sp = mContext.getSharedPreferences("setData", mode);
-		int taskId = sp.getInt("taskId:", 0);
-		return taskId;
+		return sp.getInt("taskId:", 0);
 	}
 	public static int getTaskintervalTimeDate(Context mContext,int mode) {// 获取时间间隔
 		SharedPreferences sp = mContext.getSharedPreferences("setData", mode);
-		int intervalTime = sp.getInt("intervalTimeDate:", 0);
-		return intervalTime;
+		return sp.getInt("intervalTimeDate:", 0);
 	}
 	public static void setTaskId(Context mContext,int mode, int taskId) {// 设置单个的
 																	// taskId
@@ -168,8 +162,7 @@ public class SharedPreferencesUtils {
 	// 获取上传的路径
 	public static String getTaskUploadUrl(Context mContext,int mode) {
 		SharedPreferences sp = mContext.getSharedPreferences("setData", mode);
-		String uploadUrl = sp.getString("uploadUrl:", "");
-		return uploadUrl;
+		return sp.getString("uploadUrl:", "");
 	}
 	public static void setTaskUploadUrl(Context mContext,int mode, String uploadUrl) {
 		SharedPreferences sp = mContext.getSharedPreferences("setData", mode);
@@ -180,8 +173,7 @@ public class SharedPreferencesUtils {
 
 	public static int getTaskUploadPercent(Context mContext,int mode) {
 		SharedPreferences sp = mContext.getSharedPreferences("setData", mode);
-		int uploadUrl = sp.getInt("uploadPercent:", 50);
-		return uploadUrl;
+		return sp.getInt("uploadPercent:", 50);
 	}
 	public static void setTaskUploadPercent(Context mContext,int mode, int uploadPercent) {
 		SharedPreferences sp = mContext.getSharedPreferences("setData", mode);
@@ -198,8 +190,7 @@ public class SharedPreferencesUtils {
 	}
 	public static String getTaskEncode(Context mContext,int mode) {
 		SharedPreferences sp = mContext.getSharedPreferences("setData", mode);
-		String taskEncode = sp.getString("taskEncode:", "");
-		return taskEncode;
+		return sp.getString("taskEncode:", "");
 	}
 	public static boolean isOpusEncode(Context mContext,int mode) {// 是否是opus编码录音，返回true 表示opus编码，
 		return "opus".equals(getTaskEncode(mContext,mode));
@@ -214,8 +205,7 @@ public class SharedPreferencesUtils {
 	}
 	public static String getTaskVoiceParam(Context mContext,int mode) {
 		SharedPreferences sp = mContext.getSharedPreferences("setData", mode);
-		String voiceParam = sp.getString("voiceParam:", "default");
-		return voiceParam;
+		return sp.getString("voiceParam:", "default");
 	}
 	public static boolean isVoiceRecognition(Context mContext,int mode) {// 是否是语音识别任务,
 		return "voiceRecognition".equals(getTaskVoiceParam(mContext,mode));
@@ -230,8 +220,7 @@ public class SharedPreferencesUtils {
 	}
 	public static String getAutomaticSound(Context mContext,int mode) {// 获取是否自动采集音频
 		SharedPreferences sp = mContext.getSharedPreferences("setData", mode);
-		String voiceParam = sp.getString("automaticVoiceParam:", "default");
-		return voiceParam;
+		return sp.getString("automaticVoiceParam:", "default");
 	}
 	/****************** 结束 *******************************/
 
@@ -255,8 +244,7 @@ public class SharedPreferencesUtils {
 	// 分贝数
 	public static int getSoundMeter(Context mContext,int mode) {// 获取分贝数
 		SharedPreferences sp = mContext.getSharedPreferences("soundMeter", mode);
-		int soundMeter = sp.getInt("soundMeter:", 0);
-		return soundMeter;
+		return sp.getInt("soundMeter:", 0);
 	}
 	public static void setSoundMeter(Context mContext,int mode, int soundMeter) {// 设置分贝数
 		SharedPreferences sp = mContext.getSharedPreferences("soundMeter", mode);

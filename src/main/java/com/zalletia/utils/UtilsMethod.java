@@ -28,8 +28,7 @@ public class UtilsMethod {
     }
 
     public static String formateTaskId(int taskid) {
-        String temp = "T" + UiConfig.getFormatString(taskid);
-        return temp;
+        return "T" + UiConfig.getFormatString(taskid);
     }
 
     // 去掉字符串中的第一个逗号
