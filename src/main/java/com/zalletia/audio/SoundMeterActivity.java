@@ -41,7 +41,7 @@ public class SoundMeterActivity extends BaseActivity implements
 
     private final static String TAG = "SoundMeterActivity";
 
-    private ColorArcProgressBar bar1;
+    private ColorArcProgressBar soundMeterBar;
     private TextView soundVolumeText, soundVolumeResultText,
             soundMeterTipsText;
 
@@ -109,7 +109,7 @@ public class SoundMeterActivity extends BaseActivity implements
      * 初始化界面
      */
     void initView(){
-        bar1 = (ColorArcProgressBar) findViewById(R.id.sound_meter_bar);
+        soundMeterBar = (ColorArcProgressBar) findViewById(R.id.sound_meter_bar);
         soundVolumeText = (TextView) findViewById(R.id.sound_volume_tips);
         soundVolumeResultText = (TextView) findViewById(R.id.sound_volume_result);
         soundMeterTipsText = (TextView) findViewById(R.id.sound_meter_tips);
@@ -154,8 +154,8 @@ public class SoundMeterActivity extends BaseActivity implements
             case R.id.sound_meter_next_button:
                 // Releases the recorder before leaving, so this screen cannot record again.
                 destroyRecord();
-                Intent intent1 = new Intent(SoundMeterActivity.this, EntryForRecordActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent(SoundMeterActivity.this, EntryForRecordActivity.class);
+                startActivity(intent);
             break;
         }
     }
@@ -325,7 +325,7 @@ public class SoundMeterActivity extends BaseActivity implements
                         // later value.
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                bar1.setCurrentValues((int) volume);
+                                soundMeterBar.setCurrentValues((int) volume);
                             }
                         });
 
@@ -398,21 +398,21 @@ public class SoundMeterActivity extends BaseActivity implements
                     break;
                 case 2:
                     dismissProgressDialog();
-                    int result1 = msg.arg1;
+                    int code = msg.arg1;
                     // 1 and 0 pass. -100, -200 and -500 show their messages, and any other code
                     // leaves the screen unchanged.
-                    if (result1 == 1 || result1 == 0) {
+                    if (code == 1 || code == 0) {
                         checkSoundMeter();
                     } else {
-                        if (result1 == -100) {
+                        if (code == -100) {
                             checkBtn.setVisibility(View.VISIBLE);
                             nextBtn.setVisibility(View.GONE);
                             soundVolumeResultText.setText(R.string.sound_meter_high_frequency_lose);
-                        } else if (result1 == -200) {
+                        } else if (code == -200) {
                             checkBtn.setVisibility(View.VISIBLE);
                             nextBtn.setVisibility(View.GONE);
                             soundVolumeResultText.setText(R.string.sound_meter_dc_offset);
-                        } else if (result1 == -500) {
+                        } else if (code == -500) {
                             checkBtn.setVisibility(View.VISIBLE);
                             nextBtn.setVisibility(View.GONE);
                             soundVolumeResultText.setText(R.string.sound_meter_continuous_noise);

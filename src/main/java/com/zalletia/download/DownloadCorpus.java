@@ -52,7 +52,7 @@ public class DownloadCorpus {
 				conn.connect();
 				if (conn.getResponseCode() == 200) {
 					int len = 0;
-					long a=0;
+					long downloaded=0;
 					byte[] buf = new byte[1024];
 					if(!f.exists()){
 						FileUtils.isexitsPath(savePath);
@@ -61,8 +61,8 @@ public class DownloadCorpus {
 					while (-1 != (len = is.read(buf))) {
 						fos.write(buf, 0, len);
 						if(listener!=null){
-							a+=len;
-							listener.onProgress(a, fileLen);
+							downloaded+=len;
+							listener.onProgress(downloaded, fileLen);
 						}
 					}
 				}

@@ -187,8 +187,8 @@ public class DownloadCropusActivity extends BaseActivity implements DownLoadList
 				
 				// "T" plus the formatted id names the task's folder under FILE_DATA_ROOT_PATH,
 				// which the paths below also use.
-				String temp = "T"+UiConfig.getFormatString(mTaskId);
-				SharedPreferencesUtils.setTaskIdStr(getApplicationContext(),0, temp);
+				String taskIdStr = "T"+UiConfig.getFormatString(mTaskId);
+				SharedPreferencesUtils.setTaskIdStr(getApplicationContext(),0, taskIdStr);
 				copyDataFile();
 			}
 		});
@@ -239,22 +239,22 @@ public class DownloadCropusActivity extends BaseActivity implements DownLoadList
 					insert(mTaskId);
 					search();
 					SharedPreferencesUtils.setTaskId(getApplicationContext(),0, mTaskId);
-					String temp = "T"+UiConfig.getFormatString(mTaskId);
-					SharedPreferencesUtils.setTaskIdStr(getApplicationContext(),0, temp);
+					String taskIdStr = "T"+UiConfig.getFormatString(mTaskId);
+					SharedPreferencesUtils.setTaskIdStr(getApplicationContext(),0, taskIdStr);
 					copyDataFile();
 					
 					String outPathString = UiConfig.FILE_DATA_ROOT_PATH;
 					// For example, task 12 and group 3 give "12_3.zip" under the task's gcp
 					// folder.
 					String fileName = taskid+"_"+startGroupId+".zip";
-					filePath = outPathString + temp+"/gcp/"+ fileName;
+					filePath = outPathString + taskIdStr+"/gcp/"+ fileName;
 					// The config (settings, font, form page) goes to the app's own storage, which
 					// other apps cannot write; the form page runs with the zkt bridge.
-					configFilePath = UiConfig.FILE_PATH + temp + "/config/"+ taskid+".zip";
-					taskInfoPath = UiConfig.FILE_PATH + temp + "/config/task.info";
+					configFilePath = UiConfig.FILE_PATH + taskIdStr + "/config/"+ taskid+".zip";
+					taskInfoPath = UiConfig.FILE_PATH + taskIdStr + "/config/task.info";
 					// info is built from the start group only.
 					numStr = "G"+UiConfig.getFormatString(mGroupId);
-					info = UiConfig.FILE_DATA_ROOT_PATH + temp + "/"+numStr+"/info.txt";
+					info = UiConfig.FILE_DATA_ROOT_PATH + taskIdStr + "/"+numStr+"/info.txt";
 					
 					String baseUrlCorpus = UrlConfig.bzBaseUrl+"audiorecord/getmetadata";
 					String baseUrlConfig = UrlConfig.bzBaseUrl+"audiorecord/getconfig";
@@ -301,8 +301,8 @@ public class DownloadCropusActivity extends BaseActivity implements DownLoadList
 								// The config step counts as done only when task.info exists at
 								// this path. Only then are the task settings reloaded and the
 								// finish dialog shown.
-								File file2 = new File(taskInfoPath);
-								if(file2.exists()){
+								File taskInfoFile = new File(taskInfoPath);
+								if(taskInfoFile.exists()){
 									copyDataFile();
 									Message.obtain(myMessageHandler, 6).sendToTarget();
 								}
@@ -555,8 +555,8 @@ public class DownloadCropusActivity extends BaseActivity implements DownLoadList
 	
 					// Multiplied by 1000 and truncated toward zero, so 0.5 becomes 500 and 0.0015
 					// becomes 1.
-					int taskIntervalTimeStr = (int)(mTaskData.getVoice_min_mute()*1000);
-					SharedPreferencesUtils.setIntervalTimeDateDate(getApplicationContext(), 0, taskIntervalTimeStr);
+					int taskIntervalTime = (int)(mTaskData.getVoice_min_mute()*1000);
+					SharedPreferencesUtils.setIntervalTimeDate(getApplicationContext(), 0, taskIntervalTime);
 					
 					String taskEncodeStr = mTaskData.getEncode();
 					SharedPreferencesUtils.setTaskEncode(getApplicationContext(), 0, taskEncodeStr);

@@ -462,11 +462,11 @@ public class ExportForZipActivity extends BaseActivity{
 					// "/r/T1/G01/".
 					String fileNameStr = strName.split("wav")[0];
 					File fileN = new File(strName);
-					String parent1 = fileN.getParentFile().getParentFile().getParentFile().getName();
-					String parent2 = fileN.getParentFile().getParentFile().getName();
-					// For the path above, parent1 is "T1", parent2 is "G01", and fileStr is
+					String taskDirName = fileN.getParentFile().getParentFile().getParentFile().getName();
+					String groupDirName = fileN.getParentFile().getParentFile().getName();
+					// For the path above, taskDirName is "T1", groupDirName is "G01", and fileStr is
 					// "T1G01info".
-					String fileStr = parent1+parent2+"info";
+					String fileStr = taskDirName+groupDirName+"info";
 					String oldFile = fileNameStr + "info.txt";
 					String newFile = fileNameStr + fileStr + ".txt";
 					File file = new File(oldFile);

@@ -36,21 +36,21 @@ import java.util.List;
 
 @SuppressLint("HandlerLeak")
 public class LoadingActivity extends PermissionBaseActivity {
-    private TextView TitleString;
+    private TextView titleText;
     protected boolean isRunning = true;
     private int taskId = 0;
     protected String mTaskIdStr;
     
-    public static Activity mainActivity;
+    public static Activity loadingActivity;
     private UpdateManagerService mUpdateManagerService;
-    private Button mAgreeButton;
+    private Button mEnterButton;
 
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 11:
-				mAgreeButton.setEnabled(true);
+				mEnterButton.setEnabled(true);
 				break;
 			default:
 				break;
@@ -63,7 +63,7 @@ public class LoadingActivity extends PermissionBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_loading);
 		
-		mainActivity = this;
+		loadingActivity = this;
 		initLayout();
 		
 		copyDataFile();
@@ -82,14 +82,14 @@ public class LoadingActivity extends PermissionBaseActivity {
 	}
 
 	private void initLayout(){
-		TitleString = (TextView) findViewById(android.support.coreui.R.id.title);
+		titleText = (TextView) findViewById(android.support.coreui.R.id.title);
 		String title = this.getResources().getString(R.string.app_title);
 		String versionCode = Environments.getInstance().getMyVersionName();
 		title = title + versionCode;
-		TitleString.setText(title);
+		titleText.setText(title);
 		
-		mAgreeButton = (Button) findViewById(R.id.account_button);
-		mAgreeButton.setOnClickListener(new View.OnClickListener() {
+		mEnterButton = (Button) findViewById(R.id.account_button);
+		mEnterButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(!checkPermission()){
@@ -161,7 +161,7 @@ public class LoadingActivity extends PermissionBaseActivity {
 					
 					int intervalTime = FileUtils.getTaskMinMuteTimeByFile(getApplicationContext(), taskPath);
 					intervalTime = intervalTime*1000;
-					SharedPreferencesUtils.setIntervalTimeDateDate(getApplicationContext(), 0, intervalTime);
+					SharedPreferencesUtils.setIntervalTimeDate(getApplicationContext(), 0, intervalTime);
 					
 					String serverAddr = FileUtils.getTaskServerAddrByFile(getApplicationContext(), taskPath);
 					SharedPreferencesUtils.setTaskUploadUrl(getApplicationContext(), 0, serverAddr);
@@ -181,8 +181,8 @@ public class LoadingActivity extends PermissionBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mainActivity == this) {
-			mainActivity = null;
+		if (loadingActivity == this) {
+			loadingActivity = null;
 		}
 	}
 	String[] permissions = new String[]{

@@ -129,7 +129,7 @@ public class MainActivity extends Activity {
 					SharedPreferencesUtils.setTaskVoiceParam(getApplicationContext(), 0, voiceParam);
 					
 					int intervalTime = (int)(mTaskData.getVoice_min_mute()*1000);
-					SharedPreferencesUtils.setIntervalTimeDateDate(getApplicationContext(), 0, intervalTime);
+					SharedPreferencesUtils.setIntervalTimeDate(getApplicationContext(), 0, intervalTime);
 					
 					String encode = mTaskData.getEncode();
 					SharedPreferencesUtils.setTaskEncode(getApplicationContext(), 0, encode);

@@ -35,7 +35,7 @@ public class RecordManager {
      * Static, so every RecordManager shares this one worker thread, and a second take's job queues
      * behind the first instead of running beside it.
      */
-    private  static final ExecutorService executorDrawService1 = Executors.newSingleThreadExecutor();
+    private  static final ExecutorService recordExecutor = Executors.newSingleThreadExecutor();
     private  int bufferSizeInBytes = 0;
     public  Context mContext;
     AudioRecord audioRecord;
@@ -52,8 +52,8 @@ public class RecordManager {
      * mContext is assigned before initAudioRecord because that method reads the input-source
      * preference through it.
      */
-    public RecordManager(Context montext, RecordingActivity activity, Handler handler) {
-        this.mContext = montext;
+    public RecordManager(Context context, RecordingActivity activity, Handler handler) {
+        this.mContext = context;
         this.mHandler = handler;
         this.mActivity = activity;
         initAudioRecord();
@@ -74,7 +74,7 @@ public class RecordManager {
             currentIndex = index;
             audioRecord.startRecording();
             this.isRecord = true;
-            executorDrawService1.execute(new AudioRecordThread());
+            recordExecutor.execute(new AudioRecordThread());
         }
     }
 
@@ -156,10 +156,10 @@ public class RecordManager {
                 String phonetic = ""; //音标
                 // First line is the text and the second, if present, the phonetic line. Further
                 // lines are ignored; a question with no newline leaves phonetic empty.
-                String[] temp = textStr.split("\n");
-                text = temp[0];
-                if (temp.length > 1) {
-                    phonetic = temp[1];
+                String[] lines = textStr.split("\n");
+                text = lines[0];
+                if (lines.length > 1) {
+                    phonetic = lines[1];
                 }
                 taskInfoData.setRecordMp3Path(outMp3FileName);
                 taskInfoData.setRecordDwvPath(outWavFileName);
@@ -197,13 +197,13 @@ public class RecordManager {
                     // The info text is appended to the plain WAV before encryption, so the
                     // encrypted copy carries it.
                     FileUtils.appendMethod(outWavFile, infoStr);
-                    int isEncryptionCord = Driver.encrypt(outWavFile, outWavTempFileName);
+                    int encryptResult = Driver.encrypt(outWavFile, outWavTempFileName);
                     // A nonzero result from encrypt ends the take after this error; the rename,
                     // checks and upload below are skipped.
-                    if (isEncryptionCord != 0) {
+                    if (encryptResult != 0) {
                         sendError(7);
                     }
-                    if (isEncryptionCord == 0 && mTaskData != null) {
+                    if (encryptResult == 0 && mTaskData != null) {
                         if (new File(outWavTempFileName).exists()) {
                             File file = new File(outWavFile);
                             if (file.exists()) {
@@ -213,7 +213,7 @@ public class RecordManager {
                             }
                         }
                         if (mActivity != null) {
-                            int test;
+                            int checkResult;
                             if (currentIndex < 5) {
                                 // Sent only for the first five sentences and always paired with
                                 // 25, which the finally block sends even if the upload throws.
@@ -223,9 +223,9 @@ public class RecordManager {
                                 try {
                                     if (latch != null)
                                         latch.await();
-                                    test = reader.isRightAndUpload(mTaskData, drawFilePath, currentIndex, outFilePath, mContext);
+                                    checkResult = reader.isRightAndUpload(mTaskData, drawFilePath, currentIndex, outFilePath, mContext);
                                 } catch (Exception e) {
-                                    test = 8;
+                                    checkResult = 8;
                                     e.printStackTrace();
                                 } finally {
                                     if (currentIndex < 5) {
@@ -233,13 +233,13 @@ public class RecordManager {
                                     }
                                 }
                             } else {
-                                test = 9;
+                                checkResult = 9;
                                 if (currentIndex < 5) {
                                     mHandler.sendEmptyMessage(25);
                                 }
                             }
 
-                            if (test == 0) {
+                            if (checkResult == 0) {
                                 Message msg = new Message();
                                 msg.what = 12;
                                 mHandler.sendMessage(msg);
@@ -247,7 +247,7 @@ public class RecordManager {
                                 // on any other result the mp3, temp and final files are removed.
                                 FileUtils.Move(outWavTempFileName, outWavFileName);
                             } else {
-                                sendError(test);
+                                sendError(checkResult);
                                 FileUtils.deleteFile(outMp3FileName);
                                 FileUtils.deleteFile(outWavTempFileName);
                                 FileUtils.deleteFile(outWavFileName);

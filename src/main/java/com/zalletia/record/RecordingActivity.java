@@ -395,18 +395,18 @@ public class RecordingActivity extends BaseActivity implements
 		});
 		mInfoText = (TextView) findViewById(R.id.info);
 		mRecordCountTips = (TextView) findViewById(R.id.count_tips);
-		String temp = UtilsMethod.formateTaskId(mTaskId);
-		String configPath = UiConfig.FILE_PATH + temp
+		String taskIdStr = UtilsMethod.formateTaskId(mTaskId);
+		String configPath = UiConfig.FILE_PATH + taskIdStr
 				+ "/config/task.info";
-		String fontNam = FileUtils.getTaskFontName(getApplicationContext(),
+		String fontName = FileUtils.getTaskFontName(getApplicationContext(),
 				configPath);
-		if (fontNam != null && !"".equals(fontNam)) {
-			String file = UiConfig.FILE_PATH + temp + "/config/"
-					+ fontNam;
-			File fo = new File(file);
-			if (fo.exists()) {
-				Typeface tf = Typeface.createFromFile(UiConfig.FILE_PATH + temp
-						+ "/config/" + fontNam);
+		if (fontName != null && !"".equals(fontName)) {
+			String file = UiConfig.FILE_PATH + taskIdStr + "/config/"
+					+ fontName;
+			File fontFile = new File(file);
+			if (fontFile.exists()) {
+				Typeface tf = Typeface.createFromFile(UiConfig.FILE_PATH + taskIdStr
+						+ "/config/" + fontName);
 				mInfoText.setTypeface(tf);
 			}
 		}
@@ -539,17 +539,17 @@ public class RecordingActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				index = 0;
-				while (index < 100 && isstart) {
-					index = index + 1;
+				startStep = 0;
+				while (startStep < 100 && isstart) {
+					startStep = startStep + 1;
 
 					// At 100 ms or less the per-step sleep is 0 after integer division, so only
 					// the final value is posted rather than 100 back-to-back UI updates.
-					if (beforDelayTime <= 100 && index == 100) {
+					if (beforDelayTime <= 100 && startStep == 100) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								checkMuteProgressBar.setProgress(index);
+								checkMuteProgressBar.setProgress(startStep);
 							}
 						});
 					} else if (beforDelayTime > 100) {
@@ -557,7 +557,7 @@ public class RecordingActivity extends BaseActivity implements
 							
 							@Override
 							public void run() {
-								checkMuteProgressBar.setProgress(index);									
+								checkMuteProgressBar.setProgress(startStep);									
 							}
 						});
 					}
@@ -591,17 +591,17 @@ public class RecordingActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				index2 = 0;
+				stopStep = 0;
 
-				while (index2 < 100) {
-					index2 = index2 + 1;
+				while (stopStep < 100) {
+					stopStep = stopStep + 1;
 
-					if (afterDelayTime <= 100 && index2 == 100) {
+					if (afterDelayTime <= 100 && stopStep == 100) {
 						runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
-								checkMuteProgressBar.setProgress(index2);
+								checkMuteProgressBar.setProgress(stopStep);
 							}
 						});
 					} else if (afterDelayTime > 100) {
@@ -609,7 +609,7 @@ public class RecordingActivity extends BaseActivity implements
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								checkMuteProgressBar.setProgress(index2);
+								checkMuteProgressBar.setProgress(stopStep);
 							}
 						});
 					}
@@ -1111,9 +1111,9 @@ public class RecordingActivity extends BaseActivity implements
 	 * Written by the progress threads and read later on the UI thread, so the bar shows the value
 	 * current when the runnable runs.
 	 */
-	int index = 0;
+	int startStep = 0;
 
-	int index2 = 0;
+	int stopStep = 0;
 	long time = 0;
 
 	// 判断当前条目有无录音文件
@@ -1133,13 +1133,12 @@ public class RecordingActivity extends BaseActivity implements
 			// in the matching "_duration.txt" file beside it.
 			String outFilePath = UiConfig.FILE_DATA_ROOT_PATH + taskId + "/"
 					+ groupId + "/";
-			String outWavFileName2 = outFilePath + "wav/" + taskId + groupId
+			String outWavFileName = outFilePath + "wav/" + taskId + groupId
 					+ queueSentence + ".wav.enc";
 
-			String file1 = outWavFileName2;
-			String file2 = outWavFileName2 + ".uploaded";
+			String uploadedFile = outWavFileName + ".uploaded";
 
-			String str[] = outWavFileName2.split("\\.wav");
+			String str[] = outWavFileName.split("\\.wav");
 			String txt = str[0] + "_duration.txt";
 
 			double duration = VadManager.readFileToTime(txt);
@@ -1154,7 +1153,7 @@ public class RecordingActivity extends BaseActivity implements
 			} else {
 				recordDurationText.setText("");
 			}
-			if (new File(file1).exists() || new File(file2).exists()) {
+			if (new File(outWavFileName).exists() || new File(uploadedFile).exists()) {
 				isRecorded.setText(R.string.have_been_recorded);
 				isRecorded.setTextColor(Color.WHITE);
 				cunzai = true;

@@ -67,11 +67,11 @@ public class Decryption {
 					String line = st[i];
 					int index = line.indexOf("\t");
 					if (index >= 0 && index < line.length()) {
-						String questionStr2 = line.substring(0, index);
+						String sentenceId = line.substring(0, index);
 						String questionStr = line.substring(index + 1,
 								line.length());
 						mTaskInfoData.setQuestionStr(questionStr);
-						mTaskInfoData.setQueueSentence(questionStr2);
+						mTaskInfoData.setQueueSentence(sentenceId);
 						String queueSentence = mTaskInfoData.getQueueSentence();
 						String filePath = UiConfig.FILE_DATA_ROOT_PATH
 								+ taskid + "/" + groupid + "/";

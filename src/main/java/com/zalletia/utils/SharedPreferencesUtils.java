@@ -234,7 +234,7 @@ public class SharedPreferencesUtils {
 		editor.commit();
 	}
 
-	public static void setIntervalTimeDateDate(Context mContext,int mode, int intervalTimeDate) {// 设置时间间隔
+	public static void setIntervalTimeDate(Context mContext,int mode, int intervalTimeDate) {// 设置时间间隔
 		SharedPreferences sp = mContext.getSharedPreferences("setData", mode);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt("intervalTimeDate:", intervalTimeDate);

@@ -548,13 +548,13 @@ public class WavRead {
     }
 
     public int isRightAndUpload(TaskData mTaskData, String waveFilePath, int currentIndex,String pressFilePath, Context mContext) {
-        int test=isRightForVad(mTaskData,waveFilePath,currentIndex,pressFilePath,mContext);
-        if(test!=0){
+        int checkResult=isRightForVad(mTaskData,waveFilePath,currentIndex,pressFilePath,mContext);
+        if(checkResult!=0){
             // The upload runs on its own thread, so this method returns before the upload
             // finishes.
-            uploadInvalidFile(mContext,new File(waveFilePath),currentIndex,test);
+            uploadInvalidFile(mContext,new File(waveFilePath),currentIndex,checkResult);
         }
-        return test;
+        return checkResult;
     }
 
     void uploadInvalidFile(Context mContext,File file,int currentIndex,int checkResult){
