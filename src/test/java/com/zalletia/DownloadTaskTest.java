@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 get a task (DownloadCropusActivity). */
+/** Get a task (DownloadCropusActivity). */
 public class DownloadTaskTest extends AppTestBase {
 
     private static Context app() {

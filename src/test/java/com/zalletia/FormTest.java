@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 form, J9 agreement, J10 help animation: the screens between the record list and recording. */
+/** Form, agreement and help animation: the screens between the record list and recording. */
 public class FormTest extends AppTestBase {
 
     @Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 login, J17 account and data calls. */
+/** Login, account and data calls. */
 public class LoginTest extends AppTestBase {
 
     private static LoginActivity signIn(String account, String password) {

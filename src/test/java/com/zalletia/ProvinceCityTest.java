@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the province and city choosers, filled from the app's Province.db. */
+/** The province and city choosers, filled from the app's Province.db. */
 public class ProvinceCityTest extends AppTestBase {
 
     @Test

@@ -30,7 +30,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: the record list of the current task and the identity check behind its start buttons. */
+/** The record list of the current task and the identity check behind its start buttons. */
 public class RecordListTest extends AppTestBase {
     private final File group = new File(taskDir(12), "G0002");
 

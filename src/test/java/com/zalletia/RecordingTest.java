@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 recording: takes fed to the microphone, checks, sentence list, playback, speech, font, back. */
+/** Recording: takes fed to the microphone, checks, sentence list, playback, speech, font, back. */
 public class RecordingTest extends AppTestBase {
 
     static final String FORM = "{\"name\":\"tester\",\"age\":\"30\"}";

@@ -23,7 +23,7 @@ import java.net.ServerSocket;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the takes of the current group that the server asks to redo. */
+/** The takes of the current group that the server asks to redo. */
 public class RedoListTest extends AppTestBase {
     private final File group = new File(taskDir(12), "G0002");
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 sound meter and J6 reverb test: 5 s takes from the microphone, judged by the app's native checks. */
+/** Sound meter and reverb test: 5 s takes from the microphone, judged by the app's native checks. */
 public class RoomTest extends AppTestBase {
     static final int RATE = 16000;
 

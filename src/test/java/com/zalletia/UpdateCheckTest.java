@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 update check, started by LoadingActivity. */
+/** Update check, started by LoadingActivity. */
 public class UpdateCheckTest extends AppTestBase {
 
     @Override

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: uploading a group's takes and info file from the upload screen. */
+/** Uploading a group's takes and info file from the upload screen. */
 public class UploadTest extends AppTestBase {
     private final File group = new File(taskDir(34), "G0001");
 
