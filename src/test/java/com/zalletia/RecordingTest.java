@@ -178,10 +178,10 @@ public class RecordingTest extends AppTestBase {
         txt.delete();
         int[] data = new int[3200];
         Arrays.fill(data, 1000);
-        assertEquals(0, VadManager.getStartTime2(txt.getPath(), data, 16000), 0);
-        assertEquals(0, VadManager.getEndTime2(txt.getPath(), data, 16000), 0);
+        assertEquals(0, VadManager.getSegmentStartTime(txt.getPath(), data, 16000), 0);
+        assertEquals(0, VadManager.getSegmentEndTime(txt.getPath(), data, 16000), 0);
         Files.write(txt.toPath(), "0.100\t0.300\n".getBytes("US-ASCII"));
-        assertEquals(0.1, VadManager.getStartTime2(txt.getPath(), data, 16000), 0);
+        assertEquals(0.1, VadManager.getSegmentStartTime(txt.getPath(), data, 16000), 0);
         txt.delete();
         int[] hum = new int[16000]; // a quiet block, then a steady hum in the second
         for (int i = 8000; i < hum.length; i++) {

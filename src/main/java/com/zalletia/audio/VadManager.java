@@ -135,15 +135,15 @@ public class VadManager {
 
     public static double getStartTime(String baseFilePath,int[] data,long digits) {
         String txt = baseFilePath + "temp/Temp_duration.txt";
-        return getStartTime2(txt, data, digits);
+        return getSegmentStartTime(txt, data, digits);
     }
 
    public static double getEndTime(String baseFilePath,int[] data,long digits) {
        String txt = baseFilePath + "temp/Temp_duration.txt";
-       return getEndTime2(txt, data, digits);
+       return getSegmentEndTime(txt, data, digits);
    }
 
-    public static double getStartTime2(String txt, int[] data, long digits) {
+    public static double getSegmentStartTime(String txt, int[] data, long digits) {
         List<VadInfo> vadInfos = readFileDuration(txt);
         //没有分段文件时与没有语音段相同，返回0
         if (vadInfos == null)
@@ -170,7 +170,7 @@ public class VadManager {
         return 0;
     }
 
-    public static double getEndTime2(String txt, int[] data, long digits) {
+    public static double getSegmentEndTime(String txt, int[] data, long digits) {
         List<VadInfo> vadInfos = readFileDuration(txt);
         if (vadInfos == null)
             return 0;

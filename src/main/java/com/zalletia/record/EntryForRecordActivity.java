@@ -152,7 +152,7 @@ public class EntryForRecordActivity extends BaseActivity{
 	public List<ArrayKV> getFilePath() {
 		 // taskId is appended with no separator, so FILE_DATA_ROOT_PATH has to end with one.
 		 String zipPathString=UiConfig.FILE_DATA_ROOT_PATH+taskId;
-		 return SearchZip.refreshFileList2(taskId,zipPathString);
+		 return SearchZip.refreshCorpusFileList(taskId,zipPathString);
 	}
 	
 	

@@ -83,8 +83,7 @@ public class SearchZip {
 					}
 				});
 
-				File mp3Dir = new File(f, "wav");
-				File[] mp3Files = mp3Dir.listFiles(new FileFilter() {
+				File[] countFiles = wavDir.listFiles(new FileFilter() {
 
 					@Override
 					public boolean accept(File pathname) {
@@ -102,8 +101,8 @@ public class SearchZip {
 				kv.setValue(f.getPath());
 				// A group without a wav folder yet counts as one with no takes.
 				List<File> wavList = Arrays.asList(wavFiles == null ? new File[0] : wavFiles);
-				List<File> mp3List = Arrays.asList(mp3Files == null ? new File[0] : mp3Files);
-				int length = mp3List.size();
+				List<File> countList = Arrays.asList(countFiles == null ? new File[0] : countFiles);
+				int length = countList.size();
 				int index = wavList.size();
 				kv.setFile(wavList);
 				kv.setRecordCount(length);
@@ -141,15 +140,15 @@ public class SearchZip {
 	}
 
 	/**
-	 * 获取文件列表2
+	 * 按语料文件获取文件列表
 	 */
-	public static List<ArrayKV> refreshFileList2(final String taskid,
+	public static List<ArrayKV> refreshCorpusFileList(final String taskid,
 			final String strPath) {
 		final List<ArrayKV> mapFilePath = new ArrayList<ArrayKV>();
 		File dir = new File(strPath);
 
-		File gpsDir = new File(dir, "gcp");
-		File[] gcpFiles = gpsDir.listFiles(new FileFilter() {
+		File gcpDir = new File(dir, "gcp");
+		File[] gcpFiles = gcpDir.listFiles(new FileFilter() {
 
 			@Override
 			public boolean accept(File pathname) {
