@@ -37,8 +37,8 @@ public class RecordResultActivity extends BaseActivity {
     Button refreshBtn;
     String respponseStr;
     protected String groupId;
-    protected int taskId;
-    protected String mTaskId;
+    protected int mTaskId;
+    protected String taskId;
 
     /**
      * 1 is a network failure or an unreadable reply and offers the refresh button, 2 shows the
@@ -101,8 +101,8 @@ public class RecordResultActivity extends BaseActivity {
 
         // The numeric task id goes into the request URL; the string form is read too, and the
         // adapter uses that form for file paths.
-        mTaskId = SharedPreferencesUtils.getTaskIdStr(getApplicationContext(), 0);
-        taskId = SharedPreferencesUtils.getTaskId(getApplicationContext(), 0);
+        taskId = SharedPreferencesUtils.getTaskIdStr(getApplicationContext(), 0);
+        mTaskId = SharedPreferencesUtils.getTaskId(getApplicationContext(), 0);
         groupId = SharedPreferencesUtils.getGroupId(getApplicationContext(), 0);
 
         requestResultList();
@@ -113,7 +113,7 @@ public class RecordResultActivity extends BaseActivity {
         showProgressDialog(getResources().getString(R.string.dialog_message));
         // status=1 is sent on every request; taskId and groupId come from preferences read in
         // onCreate.
-        String resultUrl = UrlConfig.bzBaseUrl + "microservices/audioRecord.ashx?taskid=" + taskId + "&group=" + groupId + "&status=1&appKey=YOUR_APP_KEY";
+        String resultUrl = UrlConfig.bzBaseUrl + "microservices/audioRecord.ashx?taskid=" + mTaskId + "&group=" + groupId + "&status=1&appKey=YOUR_APP_KEY";
         final OkHttpClient httpClient = new OkHttpClient();
         Request request = new Request.Builder().get().url(resultUrl).build();
         requestCallBack(httpClient, request);
@@ -157,8 +157,7 @@ public class RecordResultActivity extends BaseActivity {
                         JSONArray array = object.getJSONArray("data");
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject jsonObject = array.getJSONObject(i);
-                            RecordResultInfo resultInfo = new RecordResultInfo();
-                            resultInfo = RecordResultInfo.jsonToResultInfo(jsonObject);
+                            RecordResultInfo resultInfo = RecordResultInfo.jsonToResultInfo(jsonObject);
                             // Items are added to the same list the handler later hands to the
                             // adapter.
                             resultInfos.add(resultInfo);
