@@ -58,7 +58,7 @@ public class ChooseCityActivity extends Activity {
 		mTitle.setText(provinceName);
 		mBackButton = (Button) findViewById(R.id.back_button);
 		mBackButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -66,7 +66,7 @@ public class ChooseCityActivity extends Activity {
 		mSelectButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// mCityList stays null until the background query finishes, so selecting before
 				// then does nothing.
 				if (mCityList != null && index < mCityList.size() && mCityList.size() != 0) {
@@ -186,9 +186,9 @@ public class ChooseCityActivity extends Activity {
 			view.setTag(location);
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Redraws the grid so only the tapped city is bold.
-					int location = (Integer) arg0.getTag();
+					int location = (Integer) v.getTag();
 					index = location;
 					notifyDataSetChanged();
 				}

@@ -335,8 +335,8 @@ public class ExportForZipActivity extends BaseActivity{
 			return list.size();
 		}
 
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		public long getItemId(int position) {		
