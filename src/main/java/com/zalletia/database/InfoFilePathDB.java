@@ -128,13 +128,13 @@ public class InfoFilePathDB {
 		return mProvinceDataList;
 	}
 
-	public ArrayList<String> getCityPageData(String column) {
+	public ArrayList<String> getCityPageData(String provinceName) {
 		ArrayList<String> mCityPageList = new ArrayList<String>();
 		SQLiteDatabase db = helper.getReadableDatabase();
 		// No provinceLevel filter is applied, so every row with this provinceName is returned, the
 		// province's own level-1 row included.
 		String selection = "provinceName=?";
-		String [] selectionArgs = new String[]{column};
+		String [] selectionArgs = new String[]{provinceName};
 		Cursor cursor = db.query(DBOpenhelper.LOADED_PROVINCE_TBL, null, selection, selectionArgs, null, null, null);
 		while (cursor.moveToNext()) {
 			String city = cursor.getString(cursor.getColumnIndex("cityName"));
@@ -163,11 +163,11 @@ public class InfoFilePathDB {
 		}
 	}
 
-	public int deleteUserInfo(String id) {
-		Log.d(TAG, "delete --> email = " + id);
+	public int deleteUserInfo(String email) {
+		Log.d(TAG, "delete --> email = " + email);
 		SQLiteDatabase db = helper.getWritableDatabase();
-		// The argument is matched against email, not id, and every row with that email is removed.
-		int count = db.delete(DBOpenhelper.RECORDING_INFORMATION_TBL, "email=?", new String[]{id});
+		// Every row with that email is removed.
+		int count = db.delete(DBOpenhelper.RECORDING_INFORMATION_TBL, "email=?", new String[]{email});
 		db.close();
 		return count;
 	}

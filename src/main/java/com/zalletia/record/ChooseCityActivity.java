@@ -74,7 +74,7 @@ public class ChooseCityActivity extends Activity {
 					String city = mCityList.get(index);
 					mIntent.putExtra("city", city);
 					// The caller reads the chosen city from the "city" extra under result code 20.
-					setResult(20, mIntent);
+					setResult(UiConfig.CHOOSE_CITY_SUCCESS, mIntent);
 					finish();
 				}
 			}

@@ -96,7 +96,7 @@ public class ChooseProvinceActivity extends Activity {
 					Intent intent = new Intent();
 					String city = mProvinceList.get(index).getProvinceName();
 					intent.putExtra("provinceCity", city);
-					setResult(10, intent);
+					setResult(UiConfig.CHOOSE_PROVINCE_SUCCESS, intent);
 					finish();
 				} else {
 					Intent intent = new Intent();
@@ -218,12 +218,12 @@ public class ChooseProvinceActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 20 from the city chooser carries "city". The reply joins province and city
 		// with no separator, e.g. "A" and "B" give "AB".
-		if (resultCode == 20) {
+		if (resultCode == UiConfig.CHOOSE_CITY_SUCCESS) {
 			Intent intent = new Intent();
 			String city = data.getStringExtra("city");
 			String province = mProvinceList.get(index).getProvinceName();
 			intent.putExtra("provinceCity", province + city);
-			setResult(10, intent);
+			setResult(UiConfig.CHOOSE_PROVINCE_SUCCESS, intent);
 			finish();
 		}
 	}

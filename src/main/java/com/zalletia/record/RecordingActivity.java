@@ -93,7 +93,7 @@ public class RecordingActivity extends BaseActivity implements
 	/**
 	 * 录音状态 0:初始状态 1:录音状态 2:状态验证结束 3:录音停止
 	 */
-	private int recordStatus = 0;
+	private int recordStatus = UiConfig.RECORD_STATUS_READY;
 	public static boolean isRecord = false;
 	public static int beforDelayTime = 1200;
 	public static int afterDelayTime = 1000;
@@ -496,7 +496,7 @@ public class RecordingActivity extends BaseActivity implements
 		mRecordButton.setBackgroundResource(R.drawable.round_view_green);
 		enabledAllButton(false);
 		startTimerPoint(0);
-		recordStatus = 1;
+		recordStatus = UiConfig.RECORD_STATUS_RECORDING;
 		isstart = true;
 		recordShowTip.setText(R.string.quiet_please);
 		recordShowTip.setTextColor(Color.WHITE);
@@ -511,7 +511,7 @@ public class RecordingActivity extends BaseActivity implements
 	void stopTimer() {
 		startTimerPoint(3);
 		mRecordButton.setEnabled(true);
-		recordStatus = 3;
+		recordStatus = UiConfig.RECORD_STATUS_SAVEING;
 		mRecordButton.setText(R.string.save);
 		mRecordButton.setEnabled(false);
 		isRecord = false;
@@ -806,7 +806,7 @@ public class RecordingActivity extends BaseActivity implements
 
 	private void updateRecordingInfo(boolean isSuccess) {
 		mRecordCountTips.setText("");
-		recordStatus = 0;
+		recordStatus = UiConfig.RECORD_STATUS_READY;
 		// The list advances only on success and only when no playback is running. On the last
 		// entry the index stays put.
 		if (isSuccess && (mPlayerMusic == null || !mPlayerMusic.isPlaying())) {
